@@ -1,0 +1,13 @@
+package bg.alpha.base;
+
+public class ProgramVersion {
+
+	/**
+	 * Version parts, exposed as compile-time constants.
+	 */
+	public static final int iMajor = 1;
+	public static final int iMinor = 0;
+	public static final int iRelease = 0;
+	public static final int iBuild = 216;
+	
+}

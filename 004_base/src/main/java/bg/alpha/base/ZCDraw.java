@@ -1,0 +1,5 @@
+package bg.alpha.base;
+
+class ZCDraw {
+
+}

@@ -1,0 +1,61 @@
+package bg.alpha.base;
+
+/**
+ * Holds two ZPT values, P and L, in a 16-byte buffer, two 8-byte slots.
+ */
+class ZD
+    {
+    private ZPT P;
+    private ZPT L;
+
+    byte[] b = new byte[Size()];
+
+    public ZD()
+        {
+        ZDInit();
+        }
+
+    public final void ZDInit()
+        {
+        SetP( new ZPT( 0 ) );
+        SetL( new ZPT( 0 ) );
+        }
+
+    public int Size()
+        {
+        return 16;
+        }
+
+    public void SetP( ZPT P )
+        {
+        this.P = P;
+        }
+
+    public long GetP()
+        {
+        return P.GetLongValue();
+        }
+
+    /**
+     * Compares references, not values.
+     */
+    public boolean IsPEQ( ZPT P )
+        {
+        return this.P == P;
+        }
+
+    public void SetL( ZPT L )
+        {
+        this.L = L;
+        }
+
+    public long GetL()
+        {
+        return L.GetLongValue();
+        }
+
+    public boolean IsLEQ( ZPT L )
+        {
+        return this.L == L;
+        }
+    }

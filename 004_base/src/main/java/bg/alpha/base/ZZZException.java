@@ -1,0 +1,8 @@
+package bg.alpha.base;
+
+public class ZZZException extends Exception	{
+
+	public ZZZException(String sMsg)	{
+		super(sMsg);
+	}
+}

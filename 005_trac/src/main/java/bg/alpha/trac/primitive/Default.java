@@ -1,0 +1,29 @@
+package bg.alpha.trac.primitive;
+
+import bg.alpha.trac.BGAlphaTRAC;
+import bg.alpha.trac.form.FormUtil;
+import bg.alpha.trac.util.ByteBuffer;
+import bg.alpha.trac.util.Primitive;
+
+public class Default {
+
+    public static void action(BGAlphaTRAC trac) {
+        Primitive active = trac.getActivePrimitive();
+        // Argument 0 holds the name of the form to call.
+        if (active.length() >= 0) {
+            ByteBuffer text = new ByteBuffer();
+            int type = trac.formBuffer.recall(active.getArg(0), text);
+            // Sets the flag on the active primitive before any value is added.
+            active.iSet();
+            // Type 3 is filled with the call arguments as a macro; type 1 is returned as is; any
+            // other type gives no value.
+            if (type == 3) {
+                byte[][] fill = new byte[active.length()][];
+                for (int i = 0; i < fill.length; i++) fill[i] = active.getArg(i+1);
+                active.addValue(FormUtil.fillMacro(text.get(), fill, true));
+            } else if (type == 1) {
+                active.addValue(text.get());
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package bg.alpha.trac.primitive.bit;
+
+import bg.alpha.trac.BGAlphaTRAC;
+import bg.alpha.trac.util.ByteBuffer;
+import bg.alpha.trac.util.Primitive;
+import bg.alpha.trac.util.TRACBinary;
+
+public class BOB{
+
+    public static void action(BGAlphaTRAC trac) {
+        Primitive active = trac.getActivePrimitive();
+        if (active.length() >= 1) {
+            byte[] input = active.getArg(1);
+            byte[] sep = null;
+            // The separator is optional; without it the binary forms are joined with nothing
+            // between.
+            if(active.length() >= 2)
+                sep = active.getArg(2);
+            ByteBuffer output = new ByteBuffer();
+            for (int i = 0; i < input.length; i++) {
+                output.add(TRACBinary.findBinary(input[i]));
+                // The separator also follows the last byte, so two bytes give binary, sep, binary,
+                // sep.
+                if(sep != null)
+                    output.add(sep);
+            }
+            active.addValue(output.get());
+        }
+    }
+}

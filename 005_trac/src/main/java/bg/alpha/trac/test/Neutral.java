@@ -1,0 +1,5 @@
+package bg.alpha.trac.test;
+
+public class Neutral extends Function {
+
+}

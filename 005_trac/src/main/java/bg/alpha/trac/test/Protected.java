@@ -1,0 +1,5 @@
+package bg.alpha.trac.test;
+
+public class Protected extends Expr {
+
+}

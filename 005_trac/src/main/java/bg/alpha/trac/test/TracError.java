@@ -1,0 +1,8 @@
+package bg.alpha.trac.test;
+
+public class TracError extends Exception {
+
+    public TracError(String msg) {
+        super(msg);
+    }
+}
