@@ -1,0 +1,83 @@
+package bg.alpha.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StoreTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void addMoveGetAndExportXml() throws Exception {
+		String fn = tmp.getRoot() + "/test.zzz";
+		ZC66 zc = new ZC66(fn, 8);
+		zc.addElement("b");
+		zc.addElement("a");
+		zc.moveToSubSet();
+		zc.addElement("child");
+		zc.moveToSuperSet();
+		assertTrue(zc.moveToElement("b"));
+		assertEquals("b", zc.getElement());
+		assertFalse(zc.moveToElement("c"));
+		assertTrue(zc.moveToFirstElement());
+		assertEquals("a", zc.getElement());
+		assertTrue(zc.moveToSubSet());
+		assertTrue(zc.moveToFirstElement());
+		assertEquals("child", zc.getElement());
+		zc.moveToSuperSet();
+
+		String xml = tmp.getRoot() + "/test.xml";
+		zc.ZZZToXML(xml, "<?xml version=\"1.0\"?>", "TEST", false);
+		zc.ZZZClose();
+		assertEquals("<?xml version=\"1.0\"?>\n<TEST>\n<a>child</a>\n<b/>\n</TEST>",
+				new String(Files.readAllBytes(new File(xml).toPath())));
+
+		// Reopened, the elements are still there.
+		zc = new ZC66(fn, 8);
+		assertTrue(zc.moveToElement("a"));
+		zc.ZZZClose();
+	}
+
+	// A store file older than 30 days asks for registration; cancelling it leaves the store closed.
+	@Test
+	public void oldStoreNeedsRegistration() throws Exception {
+		String fn = tmp.getRoot() + "/old.zzz";
+		new ZC66(fn, 8).ZZZClose();
+		assertTrue(new File(fn).setLastModified(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+		Thread cancel = new Thread(() -> {
+			try {
+				while (true) {
+					Thread.sleep(100);
+					for (Window w : Window.getWindows())
+						if (w instanceof GetRegKeyDialog && w.isShowing()) {
+							SwingUtilities.invokeLater(() -> w.setVisible(false));
+							return;
+						}
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		cancel.start();
+		try {
+			new ZC66(fn, 8);
+			fail("opened without registration");
+		} catch (ZZZException e) {
+			assertEquals(ProgramRegistration.sExNotReg, e.getMessage());
+		} finally {
+			cancel.interrupt();
+		}
+	}
+}
