@@ -1,11 +1,14 @@
 package bg.alpha.base;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JFrame;
 
-class ZC66 extends ZCTrace
+public class ZC66 extends ZCTrace
 {
 
   long Count;
@@ -1030,19 +1033,25 @@ return(bResult);
         return (PathToElement);
     } // ZMakePathToElement
 
-    /**
-     * Reads the path record by record (8-byte length, then bytes) from the base element,
-     * descending into the subset between records. Returns true only when the whole path was
-     * consumed.
-     */
     public boolean ZMoveToElementByPath(byte[] Path, long PLen) throws ZZZException {
+        return ZMoveToElementByPath(Path, PLen, true);
+    }
+
+    /**
+     * Reads the path record by record (8-byte length, then bytes) from the base element (global)
+     * or from the current set, descending into the subset between records. Returns true only
+     * when the whole path was consumed.
+     */
+    public boolean ZMoveToElementByPath(byte[] Path, long PLen, boolean global) throws ZZZException {
         long PEPos = 0, PELen = 0, ELen = 0;
         boolean bResult = false;
         byte[] data;
 
         if (Path != null) {
             PELen = PLen;
-            moveToBaseElement();
+            if (global) {
+                moveToBaseElement();
+            }
             PEPos = 0;
             do {
                 data = new byte[8];
@@ -1078,12 +1087,22 @@ return(bResult);
     } // ZMoveToElementByPath
 
     public long ZAddElementByPath(byte[] Path, long PLen) throws ZZZException {
+        return ZAddElementByPath(Path, PLen, true);
+    }
+
+    /**
+     * Adds the path's elements from the base element (global) or from the current set; returns
+     * how many bytes of the path were consumed.
+     */
+    public long ZAddElementByPath(byte[] Path, long PLen, boolean global) throws ZZZException {
         long Result = 0, PEPos = 0, PELen = 0, ELen = 0;
 
         byte[] data;
         if (Path != null) {
             PELen = PLen;
-            moveToBaseElement();
+            if (global) {
+                moveToBaseElement();
+            }
             PEPos = 0;
             do {
                 data = new byte[8];
@@ -1198,6 +1217,90 @@ return(bResult);
         } // (Path != null)
         return (Result);
     } // ZPathToDividerPath
+
+    /*
+     * String paths: the String form of the byte[] paths above. Each element is its length as
+     * eight upper-case hex digits followed by its text, e.g. "00000003ZZZ00000002ab".
+     */
+
+    static String ZPathElement(String E) {
+        return String.format("%08X", E.length()) + E;
+    }
+
+    static List<String> ZPathElements(String Path) {
+        List<String> Result = new ArrayList<String>();
+        int PEPos = 0;
+        while (PEPos < Path.length()) {
+            int ELen = Integer.parseInt(Path.substring(PEPos, PEPos + 8), 16);
+            PEPos += 8;
+            Result.add(Path.substring(PEPos, PEPos + ELen));
+            PEPos += ELen;
+        }
+        return Result;
+    }
+
+    /**
+     * Example: "/Init/TRAC/" with "/" gives 00000000 00000004Init 00000004TRAC 00000000; as in
+     * the byte[] form, a trailing divider adds a zero-length element only after a divider.
+     */
+    public static String ZDividerPathToPath(String DivPath, String Div) {
+        StringBuilder Path = new StringBuilder();
+        int iSrcE = 0, iSrcDiv;
+        while ((iSrcDiv = DivPath.indexOf(Div, iSrcE)) >= 0) {
+            Path.append(ZPathElement(DivPath.substring(iSrcE, iSrcDiv)));
+            iSrcE = iSrcDiv + Div.length();
+        }
+        if (iSrcE < DivPath.length() || Path.length() > 0) {
+            Path.append(ZPathElement(DivPath.substring(iSrcE)));
+        }
+        return Path.toString();
+    }
+
+    public static String ZPathToDividerPath(String Div, String Path) {
+        return String.join(Div, ZPathElements(Path));
+    }
+
+    static byte[] ZStringPathToPath(String Path) {
+        ByteArrayOutputStream Result = new ByteArrayOutputStream();
+        for (String E : ZPathElements(Path)) {
+            byte[] bE = E.getBytes();
+            Result.write(ZMem._LongToByteArray(bE.length), 0, 8);
+            Result.write(bE, 0, bE.length);
+        }
+        return Result.toByteArray();
+    }
+
+    static String ZPathToStringPath(byte[] Path) {
+        StringBuilder Result = new StringBuilder();
+        int PEPos = 0;
+        while (Path != null && PEPos < Path.length) {
+            int ELen = (int) ZMem._ByteArrayToLong(Path, PEPos);
+            PEPos += 8;
+            Result.append(ZPathElement(new String(Path, PEPos, ELen)));
+            PEPos += ELen;
+        }
+        return Result.toString();
+    }
+
+    /**
+     * How much of the String path stands for the first lBytes bytes of its byte[] form.
+     */
+    static long ZStringPathPos(String Path, long lBytes) {
+        long PEPos = 0, Result = 0;
+        for (String E : ZPathElements(Path)) {
+            if (PEPos >= lBytes) {
+                break;
+            }
+            PEPos += 8;
+            Result += 8;
+            if (PEPos >= lBytes) {
+                break;
+            }
+            PEPos += E.getBytes().length;
+            Result += E.length();
+        }
+        return Result;
+    }
 
     /**
      * Appends one record of length L followed by the first L bytes of E. Returns the new total
@@ -4845,10 +4948,11 @@ return(bResult);
 	    			
 	    			ZMoveToElementByPath(PathToSrc, ZMem.zmsize(PathToSrc)); 
 	    			// Cuts the source off from its children by making it point to itself before
-	    			// removing it. The method still returns false even after a successful move.
+	    			// removing it.
 	    			ZZZ.SetNxS(ESrcPtr);
 	    			ZCPutPtr(ESrcPtr, ZZZ.b, 0, 66L, 0L, 66L,"12.3. ZZZPutPtr");
-	    			removeElement();	    			
+	    			removeElement();
+	    			bResult = true;
 	    		}
 	    	}	    	
 	    }

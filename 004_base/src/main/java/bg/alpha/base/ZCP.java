@@ -353,6 +353,12 @@ public class ZCP extends ZZZObject
         return lResult;
         }
 
+    // The comment only labels the process for its caller.
+    public synchronized long BeginWriteProcess( long lTimeout, String sComment ) throws ZZZException
+        {
+        return BeginWriteProcess( lTimeout );
+        }
+
     /**
      * Each reader starts at the first child of the base element; the shared cursor is moved there
      * only to record that path, then put back.
@@ -924,6 +930,102 @@ public class ZCP extends ZZZObject
             }
 
         return lResult;
+        }
+
+    // String paths (see ZC66.ZDividerPathToPath); global walks from the base element, otherwise
+    // from the current set.
+    public String ZDividerPathToPath( String sDivPath, String sDiv )
+        {
+        return ZC66.ZDividerPathToPath( sDivPath, sDiv );
+        }
+
+    public String makePathToElement( long lId, boolean bSavePos ) throws ZZZException
+        {
+        return ZC66.ZPathToStringPath( ZMakePathToElement( lId, bSavePos ) );
+        }
+
+    public boolean ZMoveToElementByPath( long lId, String sPath, boolean global ) throws ZZZException
+        {
+        boolean bResult = false;
+        byte[] Path = ZC66.ZStringPathToPath( sPath );
+
+        if ( lId == m_lWriteProcess )
+            {
+            bResult = GetZCW().ZMoveToElementByPath( Path, Path.length, global );
+            }
+        else
+            {
+            if ( ReadCommand( lId ) )
+                {
+                bResult = GetZCR().ZMoveToElementByPath( Path, Path.length, global );
+                }
+            }
+
+        return bResult;
+        }
+
+    // Returns how much of sPath was consumed.
+    public long ZAddElementByPath( long lId, String sPath, boolean global ) throws ZZZException
+        {
+        long lResult = 0;
+        byte[] Path = ZC66.ZStringPathToPath( sPath );
+
+        if ( lId == m_lWriteProcess )
+            {
+            lResult = GetZCW().ZAddElementByPath( Path, Path.length, global );
+            }
+        else
+            {
+            if ( ReadCommand( lId ) )
+                {
+                lResult = GetZCR().ZAddElementByPath( Path, Path.length, global );
+                }
+            }
+
+        return ZC66.ZStringPathPos( sPath, lResult );
+        }
+
+    // Moves the element at sFromPath, with its subset, under the element at sToPath.
+    public boolean moveTo( long lId, String sFromPath, String sToPath ) throws ZZZException
+        {
+        boolean bResult = false;
+
+        if ( lId == m_lWriteProcess )
+            {
+            bResult = GetZCW().MoveElement( ZC66.ZStringPathToPath( sToPath ), ZC66.ZStringPathToPath( sFromPath ) );
+            }
+
+        return bResult;
+        }
+
+    // Lock bits of the current element's type; nothing enforces them.
+    private void ZSetLock( long lId, int iLock, int iType ) throws ZZZException
+        {
+        if ( lId == m_lWriteProcess )
+            {
+            GetZCW().setZET( (short) iLock, (short) iType );
+            GetZCW().ZCPutPtr( GetZCW().GetZCPtr(), GetZCW().ZZZ.b, 0, 66L, 0L, 66L, "ZSetLock" );
+            }
+        }
+
+    public void ZLockWrite( long lId ) throws ZZZException
+        {
+        ZSetLock( lId, ZZZDefs.lockWrite, ZZZDefs.lockWrite );
+        }
+
+    public void ZUnlockWrite( long lId ) throws ZZZException
+        {
+        ZSetLock( lId, ZZZDefs.lockWrite, 0 );
+        }
+
+    public void ZLockRead( long lId ) throws ZZZException
+        {
+        ZSetLock( lId, ZZZDefs.lockRead, ZZZDefs.lockRead );
+        }
+
+    public void ZUnlockRead( long lId ) throws ZZZException
+        {
+        ZSetLock( lId, ZZZDefs.lockRead, 0 );
         }
 
     public boolean moveToPreviousSymbol( long lId ) throws ZZZException

@@ -62,10 +62,8 @@ public class StoreTest {
 				while (true) {
 					Thread.sleep(100);
 					for (Window w : Window.getWindows())
-						if (w instanceof GetRegKeyDialog && w.isShowing()) {
-							SwingUtilities.invokeLater(() -> w.setVisible(false));
-							return;
-						}
+						if (w instanceof GetRegKeyDialog && w.isShowing())
+							SwingUtilities.invokeLater(() -> w.setVisible(false)); // Cancel
 				}
 			} catch (InterruptedException e) {
 			}

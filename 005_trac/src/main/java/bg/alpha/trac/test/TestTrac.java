@@ -123,7 +123,7 @@ public class TestTrac {
       + "#(eq,true,##(removeElement,X,Y),,)##(cl,delAllE,X,Y),)))"
       + "#(ss,delAllE,X,Y)"
       + "#(ds,GetZZZ,"
-      + "(#(getConnection,X)"
+      + "(#(getZCConnection,X)"
       + "#(ds,pId,#(BeginWriteProcess,X,10000))"
       + "#(cl,delAllE,X,#(cl,pId))"
       + "#(cl,addE,X,#(cl,pId),(tova e element))"
@@ -133,10 +133,11 @@ public class TestTrac {
       + "#(eq,true,#(moveToFirstElement,X,#(cl,pId)),"
       + "<elements><e>##(getElement,X,#(cl,pId))</e>"
       + "#(cl,mnge,X,#(cl,pId))</elements>,)##(EndProcess,X,#(cl,pId))"
-      + "#(returnConnection,X)))"
+      + "#(returnZCConnection,X)))"
       + "#(ss,GetZZZ,X)#(ps,#(cl,GetZZZ,zzzbase))";
 
-    __test(sProg.toCharArray(), "120");
+    __test(sProg.toCharArray(), "<elements><e>Английски речник</e>"
+      + "<e>English dictionary</e><e>book</e><e>tova e element</e></elements>");
   }
 
 }

@@ -1,0 +1,57 @@
+package bg.alpha.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PathTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void dividerPathToPathAndBack() {
+		String path = ZC66.ZDividerPathToPath("/Init/TRAC/", "/");
+		assertEquals("00000000" + "00000004Init" + "00000004TRAC" + "00000000", path);
+		assertEquals("/Init/TRAC/", ZC66.ZPathToDividerPath("/", path));
+		// Lengths count characters, as DynamicTree builds its paths.
+		assertEquals("00000003ZZZ00000006ябълка", ZC66.ZDividerPathToPath("ZZZ/ябълка", "/"));
+		assertEquals("", ZC66.ZDividerPathToPath("", "/"));
+	}
+
+	@Test
+	public void addAndMoveByPath() throws Exception {
+		ZCP zcp = new ZCP(tmp.getRoot() + "/p1", tmp.getRoot() + "/p2", 8);
+		long w = zcp.BeginWriteProcess(1000L, "paths");
+		String ab = zcp.ZDividerPathToPath("/a/b", "/");
+		assertEquals(ab.length(), zcp.ZAddElementByPath(w, ab, true));
+		assertEquals("00000003ZZZ00000001a00000001b", zcp.makePathToElement(w, true));
+
+		// From the current set (beside b): c, and d below it.
+		String cd = "00000001c00000001d";
+		assertEquals(cd.length(), zcp.ZAddElementByPath(w, cd, false));
+		assertEquals("00000003ZZZ00000001a00000001c00000001d", zcp.makePathToElement(w, true));
+
+		assertTrue(zcp.ZMoveToElementByPath(w, ab, true));
+		assertFalse(zcp.ZMoveToElementByPath(w, "00000001a", false));
+		assertTrue(zcp.ZMoveToElementByPath(w, cd, false));
+		assertEquals("d", zcp.getElement(w));
+
+		// d moves, with its place, under b.
+		String abd = "00000003ZZZ00000001a00000001b00000001d";
+		assertTrue(zcp.moveTo(w, "00000003ZZZ00000001a00000001c00000001d", "00000003ZZZ00000001a00000001b"));
+		assertTrue(zcp.ZMoveToElementByPath(w, abd, true));
+		assertFalse(zcp.ZMoveToElementByPath(w, "00000003ZZZ00000001a00000001c00000001d", true));
+		zcp.EndProcess(w);
+
+		long r = zcp.BeginReadProcess();
+		assertTrue(zcp.ZMoveToElementByPath(r, abd, true));
+		assertEquals("d", zcp.getElement(r));
+		zcp.EndProcess(r);
+		zcp.ZZZClose();
+	}
+}
