@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,10 +18,14 @@ import bg.alpha.zcp.client.Connection;
 
 public class BGZzzMainTest {
 
-	static int port;
+	public static int port;
 
+	// The server runs in the build folder, with the init program it ships.
 	@BeforeClass
 	public static void startServer() throws Exception {
+		if (port != 0)
+			return;
+		Files.copy(Paths.get("../zzzinit.trac"), Paths.get("zzzinit.trac"), StandardCopyOption.REPLACE_EXISTING);
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
@@ -44,6 +51,29 @@ public class BGZzzMainTest {
 		Connection con = connect();
 		assertEquals("5.0", con.Execute("#(ps,#(ad,2,3))"));
 		assertTrue(con.Execute("#(ps,(abc").startsWith("bgazcpException"));
+	}
+
+	// The tree browser's functions from zzzinit.trac, as DynamicTree sends them.
+	@Test
+	public void treeFunctions() throws Exception {
+		Connection con = connect();
+		con.Execute("#(getZCConnection,fnbase)#(ds,w,#(BeginWriteProcess,fnbase,1000))"
+				+ "#(addElement,fnbase,##(cl,w),apple)#(moveToSubSet,fnbase,##(cl,w))"
+				+ "#(addElement,fnbase,##(cl,w),(a,b))#(addElement,fnbase,##(cl,w),red)"
+				+ "#(moveToSuperSet,fnbase,##(cl,w))#(addElement,fnbase,##(cl,w),pear)"
+				+ "#(EndProcess,fnbase,##(cl,w))#(returnZCConnection,fnbase)");
+		String root = "00000003ZZZ", apple = root + "00000005apple";
+		String items = "#(outs,#(cl,getItemsByPath,(fnbase),(%s)))";
+		assertEquals("\1apple\1pear", con.Execute(String.format(items, root)));
+		assertEquals("\1a,b\1red", con.Execute(String.format(items, apple)));
+		assertEquals("", con.Execute(String.format(items, root + "00000004none")));
+		assertEquals("", con.Execute(String.format(items, apple + "00000003red")));
+
+		String change = "#(ps,#(cl,changeItemByPath,(fnbase),(%s),(%s),(%s)))";
+		con.Execute(String.format(change, apple, "red", "#(ps,x)"));
+		con.Execute(String.format(change, apple, "New node 1", "green"));
+		con.Execute("#(ps,#(cl,removeItemByPath,(fnbase),(" + apple + "00000003a,b)))");
+		assertEquals("\1#(ps,x)\1green", con.Execute(String.format(items, apple)));
 	}
 
 	@Test
