@@ -1,5 +1,6 @@
 package bg.alpha.trac;
 
+import bg.alpha.trac.primitive.Default;
 import bg.alpha.trac.util.Primitive;
 import bg.alpha.trac.util.TRACFormatException;
 
@@ -37,11 +38,17 @@ public class Interpreter {
   
   private void callPrimitive(String mneumonic) {
     try {
-      String className = buildName(mneumonic);
-      Class primitive = Class.forName(className);
-      // The primitive class must declare a public static action method that takes exactly the
-      // runtime class of trac; invoke passes null as the target.
-      Method action = primitive.getMethod("action",new Class[]{trac.getClass()});
+      Class primitive;
+      try {
+        primitive = Class.forName(buildName(mneumonic));
+      } catch (Exception e) {
+        // A name that is no primitive but a stored form is a default form call.
+        if (!trac.formBuffer.exists(trac.getActivePrimitive().getArg(0))) throw e;
+        primitive = Default.class;
+      }
+      // The primitive class must declare a public static action method that takes a
+      // BGAlphaTRAC (a Partition too); invoke passes null as the target.
+      Method action = primitive.getMethod("action",new Class[]{BGAlphaTRAC.class});
       action.invoke(null, trac);
     } catch (Exception e) {
       e.printStackTrace();

@@ -18,8 +18,9 @@ public class Default {
             // Type 3 is filled with the call arguments as a macro; type 1 is returned as is; any
             // other type gives no value.
             if (type == 3) {
-                byte[][] fill = new byte[active.length()][];
-                for (int i = 0; i < fill.length; i++) fill[i] = active.getArg(i+1);
+                // The name comes first, as in R, so twiddle <2> takes the first call argument.
+                byte[][] fill = new byte[active.length()+1][];
+                for (int i = 0; i < fill.length; i++) fill[i] = active.getArg(i);
                 active.addValue(FormUtil.fillMacro(text.get(), fill, true));
             } else if (type == 1) {
                 active.addValue(text.get());

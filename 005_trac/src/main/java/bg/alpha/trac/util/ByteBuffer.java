@@ -55,13 +55,12 @@ public class ByteBuffer {
 	}
 	
 	/**
-	 * idx is an absolute array index. Shifts the tail left over the removed range; len and start
-	 * are not changed.
+	 * idx is an absolute array index. Shifts the live bytes after the removed range left over it.
 	 */
 	public byte[] remove(int idx,int len) {
 		byte[] ret = TRACUtil.getBytes(data,idx,len);
-		byte[] tmp = TRACUtil.getBytes(data,idx+len,data.length-idx-len);
-		System.arraycopy(tmp,0,data,idx,data.length-idx-len);
+		System.arraycopy(data,idx+len,data,idx,this.len-idx-len);
+		this.len -= len;
 		return ret;
 	}
 	
@@ -95,12 +94,12 @@ public class ByteBuffer {
 	}
 	
 	/**
-	 * Splices b in at absolute position loc: cuts off everything from loc, writes b there, then
+	 * Splices b in at absolute position loc: cuts off the live bytes from loc, appends b, then
 	 * re-appends the cut bytes.
 	 */
 	public void add(byte[] b,int loc) {
-		byte[] tmp = remove(loc,data.length - loc);
-		System.arraycopy(b,0,data,loc,b.length);
+		byte[] tmp = remove(loc,len - loc);
+		add(b);
 		add(tmp);
 	}
 	

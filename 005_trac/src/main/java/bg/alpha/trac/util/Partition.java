@@ -57,6 +57,8 @@ public class Partition extends BGAlphaTRAC {
             // pass stopped.
             pc = parser(pc);
         }
+        // the last pass
+        result.add(neutralBuffer.getContents());
     }
     
     public void setAuxIdx(byte[] M) {

@@ -6,7 +6,7 @@ import bg.alpha.trac.util.TRACFormatException;
 import bg.alpha.trac.util.TRACInteger;
 
 public class AG{
-    public static void greaterThan(BGAlphaTRAC trac){
+    public static void action(BGAlphaTRAC trac){
         Primitive active = trac.getActivePrimitive();
         // All five arguments must be present, even though only one branch value is used.
         if(active.length()>= 5){

@@ -7,7 +7,7 @@ import bg.alpha.trac.util.TRACInteger;
 
 public class AM{
 
-    public static void multiply(BGAlphaTRAC trac){
+    public static void action(BGAlphaTRAC trac){
         Primitive active = trac.getActivePrimitive();
         // Needs at least two arguments; with fewer, nothing is added to the value.
         if(active.length()>= 2){
