@@ -2,7 +2,6 @@ package bg.alpha.tree;
 
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -20,50 +19,24 @@ public class DynamicTreeMain {
     }
 
     public static void main(final String[] args) {
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                final DynamicTree tree = new DynamicTree(
-                        args.length > 0 ? args[0] : "127.0.0.1",
-                        args.length > 1 ? Integer.parseInt(args[1]) : 4444,
-                        args.length > 2 ? args[2] : "zzzbase");
-                JPanel buttons = new JPanel();
-                addButton(buttons, "Add", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.addObject("New node " + newNodeSuffix++);
-                    }
-                });
-                addButton(buttons, "Remove", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.removeCurrentNode();
-                    }
-                });
-                addButton(buttons, "Clear", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.clear();
-                    }
-                });
-                addButton(buttons, "Execute", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.executeProgram();
-                    }
-                });
-                addButton(buttons, "Read", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.readProgram();
-                    }
-                });
-                addButton(buttons, "Save", new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        tree.saveProgram();
-                    }
-                });
-                JFrame frame = new JFrame("ZZZ");
-                frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-                frame.add(tree, BorderLayout.CENTER);
-                frame.add(buttons, BorderLayout.SOUTH);
-                frame.pack();
-                frame.setVisible(true);
-            }
+        EventQueue.invokeLater(() -> {
+            final DynamicTree tree = new DynamicTree(
+                    args.length > 0 ? args[0] : "127.0.0.1",
+                    args.length > 1 ? Integer.parseInt(args[1]) : 4444,
+                    args.length > 2 ? args[2] : "zzzbase");
+            JPanel buttons = new JPanel();
+            addButton(buttons, "Add", e -> tree.addObject("New node " + newNodeSuffix++));
+            addButton(buttons, "Remove", e -> tree.removeCurrentNode());
+            addButton(buttons, "Clear", e -> tree.clear());
+            addButton(buttons, "Execute", e -> tree.executeProgram());
+            addButton(buttons, "Read", e -> tree.readProgram());
+            addButton(buttons, "Save", e -> tree.saveProgram());
+            JFrame frame = new JFrame("ZZZ");
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            frame.add(tree, BorderLayout.CENTER);
+            frame.add(buttons, BorderLayout.SOUTH);
+            frame.pack();
+            frame.setVisible(true);
         });
     }
 }
