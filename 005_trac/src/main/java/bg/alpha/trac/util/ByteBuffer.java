@@ -29,7 +29,7 @@ public class ByteBuffer {
 		System.arraycopy(b,0,data,start,b.length);
 	}
 	
-	public boolean empty() {
+	public synchronized boolean empty() {
 		return len-start == 0;
 	}
 	
@@ -72,7 +72,7 @@ public class ByteBuffer {
 		return data[len-1];
 	}
 	
-	public void add(byte b) {
+	public synchronized void add(byte b) {
 		// When the array is full, the live bytes are compacted to index 0 with MAX bytes of new
 		// room. For example, with start=10 and len=max=256, the new max is 246+256=502.
 		if (len == max) {
@@ -103,7 +103,7 @@ public class ByteBuffer {
 		add(tmp);
 	}
 	
-	public byte pop() {
+	public synchronized byte pop() {
 		byte b = data[start++];
 		// After MAX bytes have been consumed, the dead prefix is dropped by copying the live bytes
 		// to a fresh array of live size plus MAX.
