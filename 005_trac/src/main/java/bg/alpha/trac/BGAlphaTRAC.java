@@ -21,9 +21,9 @@ public class BGAlphaTRAC {
     public static IOHandler ioHandler;
 
     public RootNode formBuffer;
-    // Filled by the window's key listener while the input device polls it: volatile, so the
-    // poll reads it anew each time.
-    public volatile ByteBuffer inputBuffer;
+    // Filled by the window's key listener while the input device polls it; ByteBuffer's
+    // synchronized empty, add and pop order the two threads.
+    public ByteBuffer inputBuffer;
     public FIFOByteBuffer activeBuffer;
     public PrimitiveBuffer neutralBuffer;
 
