@@ -385,7 +385,7 @@ return(bResult);
 
     void WriteXMLItem(byte[] buffer,long bufLen) throws ZZZException {
       for(long l=0;l<bufLen;l++)
-        if(buffer[(int)l]>=' ' && buffer[(int)l]!='#')
+        if((buffer[(int)l]&0xFF)>=' ' && buffer[(int)l]!='#')
            GetIOProt().write(OptZFile,buffer, (int)l, 1,"17.2");
         else {
             String szChr="";
@@ -414,6 +414,7 @@ return(bResult);
            bufLen=getZZZElementLength();
 	   buffer=ZMem.zrealloc(buffer,(int)bufLen);
 	   bufLen=getElement(buffer,bufLen);
+           byte[] data=buffer;
 
            buffer=Chars2Amps(new String(buffer),'&',"&amp;").getBytes();
            buffer=Chars2Amps(new String(buffer),'<',"&lt;").getBytes();
@@ -461,7 +462,7 @@ return(bResult);
              } else { //if(bFE || bNotAlone)
                if(ZZZ.GetET((short)48)==48) {
                  String szTemp="";
-                 szTemp=String.format("%d",Long.valueOf(ZMem._ByteArrayToLong(buffer,0)));
+                 szTemp=String.format("%d",Long.valueOf(ZMem._ByteArrayToLong(data,0)));
                  GetIOProt().write(OptZFile,szTemp.getBytes(),0,szTemp.length(),"20.1");
                  } else {
                     WriteXMLItem(buffer,bufLen);}
@@ -527,7 +528,7 @@ return(bResult);
                              33538,
                              64,
                              /* S_IWRITE | S_IREAD */ 384,"");
-  if(OptZFile!=0) {
+  if(OptZFile>=0) {
     //Write The Document Title
     if(szTitle!=null)
      GetIOProt().write(OptZFile,szTitle.getBytes(),0,szTitle.length(),"13.");
@@ -574,7 +575,7 @@ return(bResult);
 
      if(SP!=0) {
        if((SP-240L) % 66L!=0)
-            ZZZShowError("#01 ZCSetPtr - invalid SP [%ld]",SP);
+            ZZZShowError("#01 ZCSetPtr - invalid SP [%d]",SP);
 			GetIOProt().lseek(GetZFH(),SP,0,"");
 		if(ES==0) {
          GetIOProt().read(GetZFH(),E,off, (int)PL,"");
@@ -610,7 +611,7 @@ return(bResult);
 
 
     boolean moveToPreviousSymbol()throws ZZZException {
- if((ZZZ.GetET((short)-32768)) == 32768)
+ if((ZZZ.GetET((short)-32768)) == -32768)
       return false;
   if(ZZZ.IsPrEQ(0))
     return false;
@@ -1134,7 +1135,7 @@ return(bResult);
      * Example: "a/bc" with "/" gives [1]a[2]bc, 19 bytes. A trailing divider adds a zero-length
      * record only when Path already exists.
      */
-    long ZDividerPathToPath(byte[] DivPath, byte[] Div, byte[] Path) {
+    long ZDividerPathToPath(byte[] DivPath, byte[] Div, byte[][] Path) {
         String sSrcE, sDiv;
         byte[] SrcE = DivPath;
         int iSrcE = 0;
@@ -1146,10 +1147,10 @@ return(bResult);
         while ((iSrcDiv = sSrcE.indexOf(sDiv, iSrcE)) >= 0) {
             PELen = iSrcDiv - iSrcE;
 
-            Path = ZMem.zrealloc(Path, (int) (PEPos + 8 + PELen));
-            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path, (int) PEPos, 8);
+            Path[0] = ZMem.zrealloc(Path[0], (int) (PEPos + 8 + PELen));
+            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path[0], (int) PEPos, 8);
             PEPos += 8;
-            System.arraycopy(SrcE, iSrcE, Path, (int) PEPos, (int) PELen);
+            System.arraycopy(SrcE, iSrcE, Path[0], (int) PEPos, (int) PELen);
             PEPos += PELen;
             // Skips past the divider so the next search starts after it.
             iSrcE += (int) PELen + Div.length;
@@ -1157,15 +1158,15 @@ return(bResult);
 
         PELen = SrcE.length - iSrcE;
         if (PELen > 0) { //Добави последния елемент и неговата дължина
-            Path = ZMem.zrealloc(Path, (int) (PEPos + 8 + PELen));
-            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path, (int) PEPos, 8);
+            Path[0] = ZMem.zrealloc(Path[0], (int) (PEPos + 8 + PELen));
+            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path[0], (int) PEPos, 8);
             PEPos += 8;
-            System.arraycopy(SrcE, iSrcE, Path, (int) PEPos, (int) PELen);
+            System.arraycopy(SrcE, iSrcE, Path[0], (int) PEPos, (int) PELen);
             PEPos += PELen;
         }
-        else if ((PELen == 0) && (Path != null)) {
-            Path = ZMem.zrealloc(Path, (int) (PEPos + 8));
-            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path, (int) PEPos, 8);
+        else if ((PELen == 0) && (Path[0] != null)) {
+            Path[0] = ZMem.zrealloc(Path[0], (int) (PEPos + 8));
+            System.arraycopy(ZMem._LongToByteArray(PELen), 0, Path[0], (int) PEPos, 8);
             PEPos += 8;
         }
 
@@ -1178,14 +1179,13 @@ return(bResult);
      * Joins the path records back into text, with Div appended after each element. The last
      * divider is then cut by a 0 terminator.
      */
-    long ZPathToDividerPath(byte[] DivPath, byte[] Div, byte[] Path) {
+    long ZPathToDividerPath(byte[][] DivPath, byte[] Div, byte[] Path) {
         long ELen, PEPos, PELen, Len, Result = 0;
         byte[] data;
         String sDivPath;
         if (Path != null) {
 
-            DivPath = ZMem.zrealloc(DivPath, 1);
-            DivPath[0] = 0;
+            DivPath[0] = ZMem.zrealloc(DivPath[0], 0);
 
             PELen = ZMem.zmsize(Path);
 
@@ -1198,20 +1198,19 @@ return(bResult);
 
                 PEPos += 8;
 
-                Len = DivPath.length; //DivPath Size
+                Len = DivPath[0].length; //DivPath Size
 
-                DivPath = ZMem.zrealloc(DivPath, (int) (Len + Div.length + ELen + 1));
+                DivPath[0] = ZMem.zrealloc(DivPath[0], (int) (Len + ELen));
 
-                System.arraycopy(Path, (int) PEPos, DivPath, (int) Len, (int) ELen); //Next element
-                DivPath[(int) (Len + ELen)] = 0; //Null terminated
+                System.arraycopy(Path, (int) PEPos, DivPath[0], (int) Len, (int) ELen); //Next element
 
-                sDivPath = new String(DivPath) + new String(Div);
-                DivPath = sDivPath.getBytes();
+                sDivPath = new String(DivPath[0]) + new String(Div);
+                DivPath[0] = sDivPath.getBytes();
 
                 PEPos += ELen;
             } while (PEPos < PELen);
 
-            DivPath[DivPath.length - Div.length] = 0; //Пропуск последния разделител  
+            DivPath[0][DivPath[0].length - Div.length] = 0; //Пропуск последния разделител  
 
             Result = PEPos;
         } // (Path != null)
@@ -1306,14 +1305,14 @@ return(bResult);
      * Appends one record of length L followed by the first L bytes of E. Returns the new total
      * size.
      */
-    long ZAddElementToPath(byte[] Path, byte[] E, long L) {
+    long ZAddElementToPath(byte[][] Path, byte[] E, long L) {
         long Result = 0, PEPos = 0;
 
-        PEPos = ZMem.zmsize(Path);
-        Path = ZMem.zrealloc(Path, (int) (PEPos + 8 + L));
-        System.arraycopy(ZMem._LongToByteArray(L), 0, Path, (int) PEPos, 8);
+        PEPos = ZMem.zmsize(Path[0]);
+        Path[0] = ZMem.zrealloc(Path[0], (int) (PEPos + 8 + L));
+        System.arraycopy(ZMem._LongToByteArray(L), 0, Path[0], (int) PEPos, 8);
         PEPos += 8;
-        System.arraycopy(E, 0, Path, (int) PEPos, (int) L);
+        System.arraycopy(E, 0, Path[0], (int) PEPos, (int) L);
         PEPos += L;
 
         Result = PEPos;
@@ -1438,20 +1437,20 @@ return(bResult);
 	   /**
 	    * Writes the fields of one 66-byte record as XML into ZFile. Any offset that is not below
 	    * the store size is followed by an Error marker, as is an EL of zero or less. Returns false
-	    * only when ZFile is not positive.
+	    * only when ZFile is negative.
 	    */
 	   boolean ZLLE2XML(
 			   int ZFile, ZLLE LLE)throws ZZZException
 		   {
 			   boolean bResult=false;
 			   String 	szT="";
-			   if (ZFile>0)
+			   if (ZFile>=0)
 			   {
 				   bResult=true;
 				   long ZZZSIZE=GetZZZFileSize();
 				   //EL
 				   //<EL>0000016000</EL>
-				   szT=String.format("\n\t\t\t<EL>%010ld</EL>",LLE.GetEL());
+				   szT=String.format("\n\t\t\t<EL>%010d</EL>",LLE.GetEL());
 				   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 				   if (LLE.GetEL()<=0)
 				   {
@@ -1472,7 +1471,7 @@ return(bResult);
 				   {
 					// DP
 					   // <DP>0000016000</DP>
-					   szT=String.format("\n\t\t\t<DP>%010ld</DP>",LLE.GetDP());
+					   szT=String.format("\n\t\t\t<DP>%010d</DP>",LLE.GetDP());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetDP())
 					   {
@@ -1489,12 +1488,12 @@ return(bResult);
 					   // written byte by byte for EL bytes.
 					   if (LLE.GetET((short)240)==0x0020)
 					   {
-						   szT=String.format("%ld",LLE.GetDblD());
+						   szT=String.format("%f",LLE.GetDblD());
 						   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 					   }else
 					   if (LLE.GetET((short)240)==0x0030)
 					   {
-						   szT=String.format("%ld",LLE.GetLngD());
+						   szT=String.format("%d",LLE.GetLngD());
 						   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 					   }else
 					   {
@@ -1504,11 +1503,11 @@ return(bResult);
 							   // and '#' itself is doubled. This keeps a literal '#' distinct from
 							   // the start of an escape.
 							   if (LLE.GetDBt((int)DI)<32)
-								   szT=String.format("#%02hu",LLE.GetDBt((int)DI));
+								   szT=String.format("#%02d",LLE.GetDBt((int)DI));
 							   else if (LLE.GetDBt((int)DI)=='#')
 								   szT="##";
 							   else
-								   szT=""+LLE.GetDBt((int)DI);
+								   szT=""+(char)LLE.GetDBt((int)DI);
 							   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 						   }
 					   }
@@ -1527,7 +1526,7 @@ return(bResult);
 				   {
 					   // Pr
 					   // <Pr>0000016000</Pr>
-					   szT=String.format("\n\t\t\t<Pr>%010ld</Pr>",LLE.GetPr());
+					   szT=String.format("\n\t\t\t<Pr>%010d</Pr>",LLE.GetPr());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetPr())
 					   {
@@ -1540,7 +1539,7 @@ return(bResult);
 				   {
 					   // Nx
 					   // <Nx>0000016000</Nx>
-					   szT=String.format("\n\t\t\t<Nx>%010ld</Nx>",LLE.GetNx());
+					   szT=String.format("\n\t\t\t<Nx>%010d</Nx>",LLE.GetNx());
 				       GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetNx())
 					   {
@@ -1553,7 +1552,7 @@ return(bResult);
 				   {
 					   // Up
 					   // <Up>0000016000</Up>
-					   szT=String.format("\n\t\t\t<Up>%010ld</Up>",LLE.GetUp());
+					   szT=String.format("\n\t\t\t<Up>%010d</Up>",LLE.GetUp());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetUp())
 					   {
@@ -1566,7 +1565,7 @@ return(bResult);
 				   {
 					   // Dn
 					   // <Dn>0000016000</Dn>
-					   szT=String.format("\n\t\t\t<Dn>%010ld</Dn>",LLE.GetDn());
+					   szT=String.format("\n\t\t\t<Dn>%010d</Dn>",LLE.GetDn());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetDn())
 					   {
@@ -1579,7 +1578,7 @@ return(bResult);
 				   {
 					   // PrS
 					   // <PrS>0000016000</PrS>
-					   szT=String.format("\n\t\t\t<PrS>%010ld</PrS>",LLE.GetPrS());
+					   szT=String.format("\n\t\t\t<PrS>%010d</PrS>",LLE.GetPrS());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetPrS())
 					   {
@@ -1592,7 +1591,7 @@ return(bResult);
 				   {
 					   // NxS
 					   // <NxS>0000016000</NxS>
-					   szT=String.format("\n\t\t\t<NxS>%010ld</NxS>",LLE.GetNxS());
+					   szT=String.format("\n\t\t\t<NxS>%010d</NxS>",LLE.GetNxS());
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 					   if (ZZZSIZE<=LLE.GetNxS())
 					   {
@@ -1641,10 +1640,11 @@ return(bResult);
 			                           64,
 			                           384,
 			                           "");
-			   // A zero handle means FN did not open; nothing is written, but the store position
+			   // A negative handle means FN did not open; nothing is written, but the store position
 			   // is still restored below.
-			   if (ZFile!=0)
+			   if (ZFile>=0)
 			   {
+				   bResult=true;
 				   GetIOProt(). write(ZFile,szZZZLLEBegin,0,szZZZLLEBegin.length,"");
 
 				   //header block
@@ -1652,7 +1652,7 @@ return(bResult);
 
 				   //<ZLLEsize>
 				   long v_S_ZLLE = ZHC.GetSizeZLLE();
-				   szT=String.format("<ZLLESize>%ld</ZLLESize>",v_S_ZLLE);
+				   szT=String.format("<ZLLESize>%d</ZLLESize>",v_S_ZLLE);
 				   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 
 				   //<Elements> block
@@ -1661,23 +1661,23 @@ return(bResult);
 				   {
 					   GetIOProt().write(ZFile,szElementsBegin,0,szElementsBegin.length,"");
 
-					   szT=String.format("\n\t\t\t<Count>%ld</Count>",v_E_Count);
+					   szT=String.format("\n\t\t\t<Count>%d</Count>",v_E_Count);
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 
 					   GetIOProt().write( ZFile,szElementBegin,0,szElementBegin.length,"");
 					   for (byte e=0; e<v_E_Count; e++)
 					   {
-						   szT=String.format("\n\t\t\t\t<%ld>",e);
+						   szT=String.format("\n\t\t\t\t<%d>",e);
 						   GetIOProt().write(ZFile,szT.getBytes(),0,szT.length(),"");
 
 						   //<SizeET/>
 						   long v_S_ET=ZHC.GetSizeET(e);
-						   szT=String.format("\n\t\t\t\t\t<SizeET>%ld</SizeET>",v_S_ET);
+						   szT=String.format("\n\t\t\t\t\t<SizeET>%d</SizeET>",v_S_ET);
 						   GetIOProt(). write( ZFile,szT.getBytes(),0,szT. length(),"");
 
 						   //<SizeES/>
 						   long v_S_ES=ZHC.GetSizeES(e);
-						   szT=String.format("\n\t\t\t\t\t<SizeES>%ld</SizeES>",v_S_ES);
+						   szT=String.format("\n\t\t\t\t\t<SizeES>%d</SizeES>",v_S_ES);
 						   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
 						   //<Links>
@@ -1687,36 +1687,36 @@ return(bResult);
 						   if (v_ELs_Count>0)
 						   {
 							   GetIOProt().write(ZFile,szLinksBegin,0,szLinksBegin.length,"");
-							   szT=String.format("\n\t\t\t\t\t\t<Count>%ld</Count>",v_ELs_Count);
+							   szT=String.format("\n\t\t\t\t\t\t<Count>%d</Count>",v_ELs_Count);
 							   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 							   GetIOProt().write(ZFile,szLinkBegin,0,szLinkBegin.length,"");
 
 							   for (byte l=0; l<v_ELs_Count; l++)
 							   {
-								   szT=String.format("\n\t\t\t\t\t\t\t<%ld>",l);
+								   szT=String.format("\n\t\t\t\t\t\t\t<%d>",l);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
 								   //<TypeELs>
 								   long v_ELs_Type=ZHC.GetTypeELs(e,l);
-								   szT=String.format("\n\t\t\t\t\t\t\t\t<TypeELs>%ld</TypeELs>",v_ELs_Type);
+								   szT=String.format("\n\t\t\t\t\t\t\t\t<TypeELs>%d</TypeELs>",v_ELs_Type);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
 								   //<CountELs>
 								   long v_ELs_Count1=ZHC.GetCountELs(e,l);
-								   szT=String.format("\n\t\t\t\t\t\t\t\t<CountELs>%ld</CountELs>",v_ELs_Count1);
+								   szT=String.format("\n\t\t\t\t\t\t\t\t<CountELs>%d</CountELs>",v_ELs_Count1);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
 								   //<LESizeELs>
 								   long v_ELs_LESize=ZHC.GetLESizeELs(e,l);
-								   szT=String.format("\n\t\t\t\t\t\t\t\t<LESizeELs>%ld</LESizeELs>",v_ELs_LESize);
+								   szT=String.format("\n\t\t\t\t\t\t\t\t<LESizeELs>%d</LESizeELs>",v_ELs_LESize);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
 								   //<LFSizeELs>
 								   long v_ELs_LFSize=ZHC.GetLFSizeELs(e,l);
-								   szT=String.format("\n\t\t\t\t\t\t\t\t<LFSizeELs>%ld</LFSizeELs>",v_ELs_LFSize);
+								   szT=String.format("\n\t\t\t\t\t\t\t\t<LFSizeELs>%d</LFSizeELs>",v_ELs_LFSize);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 
-								   szT=String.format("\n\t\t\t\t\t\t\t</%ld>",l);
+								   szT=String.format("\n\t\t\t\t\t\t\t</%d>",l);
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 							   }
 							   GetIOProt().write(ZFile,szLinkEnd,0,
@@ -1726,15 +1726,15 @@ return(bResult);
 
 							   //<DataStart/>
 							   long v_Data_Start=ZHC.GetDataStart(e);
-							   szT=String.format("\n\t\t\t\t\t<DataStart>%ld</DataStart>",v_Data_Start);
+							   szT=String.format("\n\t\t\t\t\t<DataStart>%d</DataStart>",v_Data_Start);
 							   GetIOProt().write(ZFile, szT.getBytes(),0, szT.length(),"");
 
 							   //<DataLength/>
 							   long v_Data_Length=ZHC.GetDataLength(e);
-							   szT=String.format("\n\t\t\t\t\t<DataLength>%ld</DataLength>",v_Data_Length);
+							   szT=String.format("\n\t\t\t\t\t<DataLength>%d</DataLength>",v_Data_Length);
 							   GetIOProt().write(ZFile, szT.getBytes(),0, szT.length(),"");
 						   }
-						   szT=String.format("\n\t\t\t\t</%ld>",e);
+						   szT=String.format("\n\t\t\t\t</%d>",e);
 						   GetIOProt().write(ZFile, szT.getBytes(),0, szT.length(),"");
 					   }
 					   GetIOProt().write(ZFile,szElementEnd,0,
@@ -1765,7 +1765,7 @@ return(bResult);
 				   for (byte t=0; t<v_ST_Count; t++)
 				   {
 					   v_ST = ZHC.GetSystemType(t)[0];
-					   szT=String.format("\n\t\t\t<%s>0x%04X</%s>",szSTName[t],v_ST,szSTName[t]);
+					   szT=String.format("\n\t\t\t<%s>0x%04X</%s>",new String(szSTName[t]),v_ST,new String(szSTName[t]));
 					   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 				   }
 				   GetIOProt().write(ZFile,szSystemTypesEnd,0,
@@ -1790,9 +1790,9 @@ return(bResult);
 				   // record, not slots that continue long data.
 				   for (long    P=ZLLE_PTR, IDE=0; P<ZZZSIZE; P+=66 )
 				   {
-					   szT=String.format("\n\t\t<%010ld>",P);
+					   szT=String.format("\n\t\t<%010d>",P);
 					   GetIOProt(). write(ZFile,szT.getBytes(),0, szT.length(),"");
-					   szT=String.format("\n\t\t\t<ID>0x%010ld</ID>",(P-ZLLE_PTR)/66);
+					   szT=String.format("\n\t\t\t<ID>0x%010d</ID>",(P-ZLLE_PTR)/66);
 					   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 
 					   //seek to the element
@@ -1805,7 +1805,7 @@ return(bResult);
 					   {
 						   L=LDL>66?66:LDL;
 						   LDL-=L;
-						   szT=String.format("\n\t\t\t<LLDP>%ld</LLDP>",L);
+						   szT=String.format("\n\t\t\t<LLDP>%d</LLDP>",L);
 						   GetIOProt().write(ZFile,szT.getBytes(),0, szT.length(),"");
 						   D=ZMem.zmalloc((int)L+1);
 						   if (D!=null)
@@ -1818,15 +1818,14 @@ return(bResult);
 							   D[(int)L]=0;
 							   szT=String.format("\n\t\t\t<Data>");
 							   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
-							   D=szT.getBytes();
-							   GetIOProt().write(ZFile,szT.getBytes(),0, szT. length(),"");
+							   GetIOProt().write(ZFile,D,0,(int)L,"");
 							   szT=String.format("</Data>");
 							   GetIOProt().write(ZFile,szT.getBytes(),0, szT. length(),"");
 							   ZMem.zfree(D);
 						   }
 					   }else
 					   {
-						   szT=String.format("\n\t\t\t<IDE>0x%010ld</IDE>",IDE);
+						   szT=String.format("\n\t\t\t<IDE>0x%010d</IDE>",IDE);
 						   GetIOProt().write(ZFile,szT.getBytes(),0, szT. length(),"");
 						   IDE++;
 						   byte[] data = new byte[2];
@@ -1843,7 +1842,7 @@ return(bResult);
 						   {
 							   szT=String.format("\n\t\t\t<ETLD>0x%04X</ETLD>",ET);
 							   GetIOProt().write(ZFile,szT.getBytes(),0, szT.length(),"");
-							   if (ET==32768)
+							   if (ET==(short)0x8000)
 							   {
 								   szT=ZET2XML(ET);
 								   GetIOProt().write(ZFile,szT.getBytes(),0, szT.length(),"");
@@ -1852,12 +1851,12 @@ return(bResult);
 								   // same slot and runs on into the next slots.
 								   GetIOProt().read((int)ZFH,LD.b,0,26,"");
 								   //LLD
-								   szT=String.format("\n\t\t\t<LLD>%010ld</LLD>",LD.GetLLD());
+								   szT=String.format("\n\t\t\t<LLD>%010d</LLD>",LD.GetLLD());
 								   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 								   //Pr
 								   if (LD.GetPr()>0)
 								   {
-									   szT=String.format("\n\t\t\t<Pr>%010ld</Pr>",LD.GetPr());
+									   szT=String.format("\n\t\t\t<Pr>%010d</Pr>",LD.GetPr());
 									   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 									   if (LD.GetPr()>ZZZSIZE)
 									   {
@@ -1868,7 +1867,7 @@ return(bResult);
 								   //Nx
 								   if (LD.GetNx()>0)
 								   {
-									   szT=String.format("\n\t\t\t<Nx>%010ld</Nx>",LD.GetNx());
+									   szT=String.format("\n\t\t\t<Nx>%010d</Nx>",LD.GetNx());
 									   GetIOProt().write(ZFile,szT.getBytes(),0,szT. length(),"");
 									   if (LD.GetNx()>ZZZSIZE)
 									   {
@@ -1902,21 +1901,21 @@ return(bResult);
 											   szT=String.format("\n\t\t\t<EData>");
 											   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 											   PC=D;
-											   GetIOProt().write(ZFile,PC,0,PC.length,"");
+											   GetIOProt().write(ZFile,PC,0,(int)LD.GetLLD(),"");
 											   szT=String.format("</EData>");
 											   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 											   L=40;
 										   }
 
 										   //LLDP
-										   szT=String.format("\n\t\t\t<LLDP>%ld</LLDP>",L);
+										   szT=String.format("\n\t\t\t<LLDP>%d</LLDP>",L);
 										   GetIOProt().write(ZFile,szT.getBytes(),0, szT.length(),"");
 
 										   //Data
 										   szT=String.format("\n\t\t\t<Data>");
 										   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 										   PC=D;
-										   GetIOProt().write(ZFile,PC,0,PC.length,"");
+										   GetIOProt().write(ZFile,PC,0,(int)L,"");
 										   szT=String.format("</Data>");
 										   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 										   // This reduces to LLD-40, the bytes the first slot
@@ -1959,7 +1958,7 @@ return(bResult);
 							   }
 						   }
 					   }
-					   szT=String.format("\n\t\t</%010ld>",P);
+					   szT=String.format("\n\t\t</%010d>",P);
 					   GetIOProt(). write(ZFile,szT.getBytes(),0, szT. length(),"");
 				   }
 				   GetIOProt(). write(ZFile,szIdEnd,0, szIdEnd.length,"");
@@ -2059,7 +2058,7 @@ return(bResult);
 	        // A valid SP lies on a 66 byte element boundary after a 240 byte header, e.g. 240, 306
 	        // or 372.
 	        if( (SP - 240L) % 66L != 0 )
-	            ZZZShowError("#02 ZCPutPtr - invalid SP [%ld]", SP);
+	            ZZZShowError("#02 ZCPutPtr - invalid SP [%d]", SP);
 	        byte[] EncrE = null;
 	        EncrE = ZMem.zrealloc(EncrE, (int)PL);
 	        if(EncrE == null) {
@@ -2491,6 +2490,13 @@ return(bResult);
 	                    ZCSetPtr(NxPtr,NxDT,NxLen,26L,NxLD.GetLLD());
 	                    TmpLD1.SetLLD(TestLen);
 	                    TmpLD1.SetNx(NxLD.GetNx());
+	                    if(NxLD.GetNx() != 0) {
+	                        // The freed element's successor now follows this block.
+	                        ZLDP NxNxLD = new ZLDP();
+	                        ZCSetPtr(NxLD.GetNx(),NxNxLD.b,0L,0L,26L);
+	                        NxNxLD.SetPr(LDPtr);
+	                        ZCPutPtr(NxLD.GetNx(),NxNxLD.b,0,26L + NxNxLD.GetLLD(),0,26L,"39.1 saveLongDataChain");
+	                    }
 	                    deleteSymbol(NxPtr, NxLD.GetLLD(), null);
 	                } else {
 	                    // The following element's Pr must point back at this block; on the first
@@ -2527,7 +2533,7 @@ return(bResult);
 	            Size -= LDLen[0];
 	            // The length of the newly allocated block becomes the current one, and this block
 	            // becomes the predecessor of the next.
-	            LDLen = LDLenNx;
+	            LDLen[0] = LDLenNx[0];
 	            PrPtr = LDPtr;
 	            LDPtr = TmpLD1.GetNx();// От старт !
 	        }
@@ -2542,7 +2548,7 @@ return(bResult);
             // Symbol pointers must land on a 66-byte record boundary after the 240-byte file
             // header, e.g. 240, 306, 372; any other offset is reported and nothing is read.
             if((SP-240)%66!=0) {
-                ZZZShowError("#03 ZCReadPtr - invalid SymbolPointer [%ld]",SP);
+                ZZZShowError("#03 ZCReadPtr - invalid SymbolPointer [%d]",SP);
                 return;
             }
             // The current file position is saved so it can be restored after the record is read;
@@ -2579,7 +2585,7 @@ return(bResult);
                 // The whole record of ES bytes is decrypted with SP as its key offset before any
                 // part of it is copied.
                 decrypt(SP,TmpD, 0, ES);
-                System.arraycopy(E, 0, TmpD, (int)FP, (int)PL);
+                System.arraycopy(TmpD, (int)FP, E, 0, (int)PL);
                 ZMem.zfree(TmpD);
             }
 
@@ -3446,14 +3452,12 @@ return(bResult);
                 encrypt(
                         GetIOProt().tell(OptZFile, ""), EAllTypesB, 0, null, 2L);
                 GetIOProt().write(OptZFile, EAllTypesB, 0, 2, "9.");
-                // The level is written as 8 bytes, but txtToZZZ reads the level as 1 byte. Files
-                // made here are read back with a different layout.
-                byte[] LB = ZMem._LongToByteArray(L[0]);
-                byte[] LEncrB = new byte[8];
+                // The level is written as 1 byte, as txtToZZZ reads it.
+                byte[] LB = { (byte) L[0] };
+                byte[] LEncrB = new byte[1];
                 encrypt(
-                        GetIOProt().tell(OptZFile, ""), LB, 0, LEncrB, 8L);
-                ZMem._ByteArrayToLong(LEncrB, 0);
-                GetIOProt().write(OptZFile, LEncrB, 0, 8, "10.");
+                        GetIOProt().tell(OptZFile, ""), LB, 0, LEncrB, 1L);
+                GetIOProt().write(OptZFile, LEncrB, 0, 1, "10.");
 
                 long bufLen;
                 byte[] buffer = null;
@@ -3501,7 +3505,7 @@ return(bResult);
 
         OptZFile = GetIOProt().sopen(FN, 33538, 64, 384, "");
 
-        if (OptZFile != 0) {
+        if (OptZFile >= 0) {
             retValue = ZZZToTxtRecursion(ZZZLevel);
             GetIOProt().close(OptZFile, "");
         }
@@ -3518,7 +3522,7 @@ return(bResult);
         byte[] EUTypeB = new byte[2];
         byte Lvl[] = new byte[1];
         long E = 1;
-        byte OldLvl = 0;
+        byte OldLvl = 0, FirstLvl = 0;
         byte[] EB = null;
         byte[] ELB = new byte[8];
         long EL;
@@ -3570,6 +3574,7 @@ return(bResult);
                 // level.
                 if (E == First + 1) { //if we start on first element
                     moveToLevel = 0;
+                    FirstLvl = Lvl[0];
                 }
 
                 if (moveToLevel > 0) {
@@ -3596,9 +3601,9 @@ return(bResult);
         } while (!IOP.eof(OptZFile, ""));
 
         ZMem.zfree(EB);
-        // Returns upward by the last level read, so the cursor ends at the set the import started
-        // from.
-        moveToLevel = -OldLvl;
+        // Returns upward from the last level read to the first imported one, so the cursor ends at
+        // the set the import started from.
+        moveToLevel = FirstLvl - OldLvl;
         if (moveToLevel > 0) {
             for (k = 0; k < moveToLevel; k++) {
                 moveToSubSet();
@@ -3898,6 +3903,7 @@ return(bResult);
 							(int) SmbL);
 					E.SetDL(TmpLDP.GetLLD());
 					E.SetDP(GetZCPtr());
+					E.SetEST((short) 15);
 					ZCPutPtr(GetZCPtr(), ZZZ.b, 0, 2 * 13 + TmpLDP.GetLLD(), 0,
 							2 * 13 + TmpLDP.GetLLD(), "30. fusionSymbols");
 				} else {
@@ -3936,13 +3942,14 @@ return(bResult);
 				E.SetDP(UpE.GetDP());
 				E.SetEST((short) 15);
 			} else {
+				long LastPiecePtr = getLongDataChainLastPiece(ZZZ.GetDP(), null);
 				putLongDataPieceInHash(E.GetDP(), TmpLDP);
-				TmpLDP.SetPr(ZZZ.GetDP());
+				TmpLDP.SetPr(LastPiecePtr);
 				ZCPutPtr(E.GetDP(), TmpLDP.b, 0, 2 * 13, 0, 2 * 13,
 						"35. fusionSymbols");
-				putLongDataPieceInHash(ZZZ.GetDP(), TmpLDP);
+				putLongDataPieceInHash(LastPiecePtr, TmpLDP);
 				TmpLDP.SetNx(E.GetDP());
-				ZCPutPtr(ZZZ.GetDP(), TmpLDP.b, 0, 2 * 13, 0, 2 * 13,
+				ZCPutPtr(LastPiecePtr, TmpLDP.b, 0, 2 * 13, 0, 2 * 13,
 						"36. fusionSymbols");
 				E.SetDP(ZZZ.GetDP());
 				E.SetDL(E.GetDL() + SrcSmbL);
@@ -4498,11 +4505,18 @@ return(bResult);
 		 if(ZZZ.GetET((short)-32768)==-32768)return false;
 		 if(null==E||0==L)return false;
 	  // When the element is the start of its sequence, or the sequence link is empty, no neighbour
-	  // points at it and a plain remove and add is enough.
+	  // points at it and a plain remove and add is enough, unless another element holds the data.
 	  if(ZZZ.IsNxSEQ(0L)||ZZZ.IsNxSEQ(GetZCPtr()))
 	  { 
+		  long l=GetZCPtr();
+		  if(moveToElement(E, L))
+		  {
+		   ZZZSetPtr(l);
+		   return false;
+		  }
+		  ZZZSetPtr(l);
 		  removeElement();
-		  addElement(E, L, (short)0);
+		  return addElement(E, L, (short)0);
 		}else
 		{
 		 	// Saves the current pointer and the next-sibling link before the element is re-added
@@ -4583,7 +4597,7 @@ return(bResult);
 	  // A non-zero state byte means the last ZZZFileInit did not finish, so the value read is
 	  // discarded.
 	  if(readState() != 0) 
-	    ZZZDSQP = 0L;
+	    SetZDSQP(ZZZDSQP = 0L);
 	     				
 	  if (!moveToSuperSet())
 	    retValue = false;
@@ -4760,33 +4774,34 @@ return(bResult);
 	  return bResult;
 	}
 
-	boolean GetPathToFirstVisible(byte[] Path)throws ZZZException 
+	boolean GetPathToFirstVisible(byte[][] Path)throws ZZZException 
 	{	    
 	    boolean bResult = false;
-	      // Path is filled in place with the stored path. The reallocated buffer is local, so the
-	      // caller does not see the element data read into it.
+	      // Path[0] is filled with the stored path.
 	      ZDividerPathToPath("ZZZ\\изчертаване\\първи\\път\\".getBytes(), "\\".getBytes(), Path);
 	      
-	      if (ZMoveToElementByPath(Path, Path.length)) 
+	      if (ZMoveToElementByPath(Path[0], Path[0].length)) 
 	      {
 	        long Len = getZZZElementLength();
-	        Path = ZMem.zrealloc(Path,(int)Len + 1);
-	        getElement(Path, Len);
+	        Path[0] = ZMem.zrealloc(Path[0],(int)Len + 1);
+	        getElement(Path[0], Len);
+	        bResult = true;
 	      }
 	 	return bResult;
 	}
 
-	boolean GetPathToLastVisible(byte[] Path)throws ZZZException 
+	boolean GetPathToLastVisible(byte[][] Path)throws ZZZException 
 	{	    
 	    boolean bResult = false;
 	    // Same as the method above, but for the last visible path and with no trailing byte.
 	    ZDividerPathToPath("\\изчертаване\\последен\\път\\".getBytes(),"\\".getBytes(), Path);
 	      
-	      if (ZMoveToElementByPath(Path, Path.length)) 
+	      if (ZMoveToElementByPath(Path[0], Path[0].length)) 
 	      {
 	        long Len = getZZZElementLength();
-	        Path = ZMem.zrealloc(Path,(int)Len);
-	        getElement(Path, Len);
+	        Path[0] = ZMem.zrealloc(Path[0],(int)Len);
+	        getElement(Path[0], Len);
+	        bResult = true;
 	      }
 	  return bResult;
 	 }
@@ -4801,7 +4816,7 @@ return(bResult);
 	 {		
 		boolean bResult = false;
 		byte[] Dest = null, Src = null, DestE = null;
-		byte[] DivDest = null, DivSrc = null;
+		byte[][] DivDest = new byte[1][], DivSrc = new byte[1][];
 		byte[] sSource = null;
 	    if (ZMoveToElementByPath(PathToDest, ZMem.zmsize(PathToDest))) 
 	    {
@@ -4814,10 +4829,10 @@ return(bResult);
 	      {
 	        ZPathToDividerPath(DivSrc,"\\".getBytes(), PathToSrc);
 
+	        bResult = true;
 	        moveToSubSet();
 	        if (moveToFirstElement()) 
 	        {
-	          bResult = true;
 	          do 
 	          {
 	            Src = ZMakePathToElement(true);
@@ -4847,8 +4862,8 @@ return(bResult);
 	    ZMem.zfree(Dest);
 	    ZMem.zfree(Src);
 	    ZMem.zfree(DestE);
-	    ZMem.zfree(DivDest);
-	    ZMem.zfree(DivSrc);
+	    ZMem.zfree(DivDest[0]);
+	    ZMem.zfree(DivSrc[0]);
 	     
 	    return bResult;
 	}
@@ -5031,8 +5046,10 @@ return(bResult);
 	    {
 	    	// When children are shown, the next visible element is the first child.
 	    	moveToSubSet();
-	    	moveToFirstElement();
-	    	Result = GetZCPtr();
+	    	if(moveToFirstElement())
+	    		Result = GetZCPtr();
+	    	else
+	    		moveToSuperSet();
 	    }	    
 	     
 	    return Result;

@@ -88,10 +88,10 @@ public class ZMem {
 	}
 
 	/**
-	 * Reads bytes off+6 and off+7, the low 16 bits of an 8-byte big-endian value.
+	 * Reads bytes off and off+1, as _ShortToByteArray writes them.
 	 */
 	public static short _ByteArrayToShort(byte[] b, int off)	{
-		return (short) (((short) ((b[6 + off] & 0xff) << 8)) + ((short) (b[7 + off] & 0xff)));
+		return (short) (((short) ((b[0 + off] & 0xff) << 8)) + ((short) (b[1 + off] & 0xff)));
 	}
 
 	public static void memset(byte[] b, byte iV, int iSize)	{

@@ -14,13 +14,22 @@ public class PathTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void dividerPathToPathAndBack() {
+	public void dividerPathToPathAndBack() throws Exception {
 		String path = ZC66.ZDividerPathToPath("/Init/TRAC/", "/");
 		assertEquals("00000000" + "00000004Init" + "00000004TRAC" + "00000000", path);
 		assertEquals("/Init/TRAC/", ZC66.ZPathToDividerPath("/", path));
 		// Lengths count characters, as DynamicTree builds its paths.
 		assertEquals("00000003ZZZ00000006ябълка", ZC66.ZDividerPathToPath("ZZZ/ябълка", "/"));
 		assertEquals("", ZC66.ZDividerPathToPath("", "/"));
+
+		// The byte[] forms hand their result back in the holder.
+		ZC66 zc = new ZC66(tmp.getRoot() + "/d.zzz", 8);
+		byte[][] bytes = new byte[1][], text = new byte[1][];
+		assertEquals(19, zc.ZDividerPathToPath("a/bc".getBytes(), "/".getBytes(), bytes));
+		assertEquals("00000001a00000002bc", ZC66.ZPathToStringPath(bytes[0]));
+		zc.ZPathToDividerPath(text, "/".getBytes(), bytes[0]);
+		assertEquals("a/bc\0", new String(text[0]));
+		zc.ZZZClose();
 	}
 
 	@Test

@@ -51,6 +51,36 @@ public class StoreTest {
 		zc.ZZZClose();
 	}
 
+	// Edits refused or copied keep the store whole; text export reads back; the record dump runs.
+	@Test
+	public void changeCopyTextAndDump() throws Exception {
+		String fn = tmp.getRoot() + "/edit.zzz";
+		ZC66 zc = new ZC66(fn, 8);
+		zc.addElement("p");
+		zc.addElement("q");
+		assertTrue(zc.moveToElement("p"));
+		assertFalse(zc.changeElement("q".getBytes(), 1));
+		assertTrue(zc.moveToElement("p"));
+		assertTrue(zc.moveToSubSet());
+		zc.addElement("ябълка");
+		zc.moveToSuperSet();
+		String txt = tmp.getRoot() + "/edit.txt";
+		assertTrue(zc.ZZZToTxt(txt));
+		ZC66 copy = new ZC66(tmp.getRoot() + "/copy.zzz", 8);
+		assertTrue(copy.txtToZZZ(txt, 0, 0, -1));
+		assertTrue(copy.moveToElement("p") && copy.moveToSubSet() && copy.moveToFirstElement());
+		assertEquals("ябълка", copy.getElement());
+		copy.ZZZClose();
+
+		String xml = tmp.getRoot() + "/edit.xml";
+		zc.ZZZToXML(xml, null, "T", false);
+		assertTrue(new String(Files.readAllBytes(new File(xml).toPath()), "UTF-8").contains("<p>ябълка</p>"));
+		assertTrue(zc.ZZZLLE2XML(tmp.getRoot() + "/dump.xml"));
+		assertTrue(zc.CopyElement(ZC66.ZStringPathToPath("00000003ZZZ00000001q"),
+				ZC66.ZStringPathToPath("00000003ZZZ00000001p00000006ябълка")));
+		zc.ZZZClose();
+	}
+
 	// A store file older than 30 days asks for registration; cancelling it leaves the store closed.
 	@Test
 	public void oldStoreNeedsRegistration() throws Exception {
