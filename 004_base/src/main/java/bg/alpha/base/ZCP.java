@@ -57,8 +57,10 @@ public class ZCP extends ZZZObject
 
         if ( fsw.exists() )
             {
-            copyfile( sFN2, sFN1 );
-            fsw.delete();
+            if ( copyfile( sFN2, sFN1 ) )
+                {
+                fsw.delete();
+                }
             }
 
         m_zc1 = new ZC66( sFN1, CO );
@@ -73,9 +75,9 @@ public class ZCP extends ZZZObject
 
     /**
      * Overwrites dtFile with srFile in 1024-byte chunks; a missing file ends the whole program,
-     * any other I/O error is only printed.
+     * any other I/O error is printed and returns false.
      */
-    private static void copyfile( String srFile, String dtFile )
+    private static boolean copyfile( String srFile, String dtFile )
         {
         try
             {
@@ -95,6 +97,7 @@ public class ZCP extends ZZZObject
             in.close();
             out.close();
             System.out.println( "File copied." );
+            return true;
             }
         catch ( FileNotFoundException ex )
             {
@@ -105,6 +108,7 @@ public class ZCP extends ZZZObject
             {
             System.out.println( e.getMessage() );
             }
+        return false;
         }
 
     ZC66 GetZCR()
@@ -257,11 +261,12 @@ public class ZCP extends ZZZObject
 
                 GetZCW().ZZZClose();
 
-                copyfile( sFN2, sFN1 );
+                boolean bCopied = copyfile( sFN2, sFN1 );
 
                 File fsw = new File( sFN1 + ".sw" );
 
-                if ( fsw.exists() )
+                // The marker stays while the write copy is not whole again.
+                if ( bCopied && fsw.exists() )
                     {
                     fsw.delete();
                     }
@@ -314,14 +319,12 @@ public class ZCP extends ZZZObject
         }
 
     /**
-     * Waits in one-second steps up to lTimeout ms for the current writer to finish. The method
-     * holds the monitor while sleeping, so EndProcess from another thread cannot run meanwhile; a
-     * second writer can only succeed after a timeout was not needed.
+     * Waits in one-second steps up to lTimeout ms for the current writer to finish. The monitor is
+     * released while waiting, so EndProcess from another thread can run meanwhile.
      */
     public synchronized long BeginWriteProcess( long lTimeout ) throws ZZZException
         {
-        // An id is taken before waiting, so on timeout it stays allocated and is not released
-        // here.
+        // An id is taken before waiting; on timeout it is released again.
         long lResult = GetProcessId();
 
         long tStart = new Date().getTime();
@@ -332,11 +335,12 @@ public class ZCP extends ZZZObject
 
             if ( tNow - tStart > lTimeout )
                 {
+                RemoveProcess( lResult );
                 throw new ZZZException( "Timeout." );
                 }
             try
                 {
-                Thread.sleep( 1000 );
+                wait( 1000 );
                 }
             catch ( Exception ex )
                 {
@@ -452,6 +456,8 @@ public class ZCP extends ZZZObject
 
                 raf_r.close();
                 raf_w.close();
+                // The journal is deleted only once it has been replayed.
+                f.delete();
 
                 // The reader reopens on the updated file and returns to its saved path, falling
                 // back to the first child of the base element if that path no longer exists.
@@ -478,9 +484,6 @@ public class ZCP extends ZZZObject
                 {
                 ex.printStackTrace();
                 }
-
-            // The journal is deleted even after a failed replay.
-            f.delete();
             }
         }
 
@@ -512,6 +515,11 @@ public class ZCP extends ZZZObject
                     DeletedProcesses = TempDP;
                     DeletedProcesses[iLen1 - 1] = lId;
                     Processes[(int) lId] = null;
+                    }
+                // A recycled id must not be taken for the reader whose position the cursor holds.
+                if ( lId == m_lReadProcess )
+                    {
+                    m_lReadProcess = -1;
                     }
                 }
 
@@ -551,13 +559,14 @@ public class ZCP extends ZZZObject
     // затваряне на ZCP
     public void ZZZClose() throws ZZZException
         {
-        if ( m_zc1 != null )
+        // The current copies: ending or breaking a write process replaces them.
+        if ( m_zcw != null )
             {
-            m_zc1.ZZZClose();
+            m_zcw.ZZZClose();
             }
-        if ( m_zc2 != null )
+        if ( m_zcr != null )
             {
-            m_zc2.ZZZClose();
+            m_zcr.ZZZClose();
             }
         }
 
@@ -626,7 +635,7 @@ public class ZCP extends ZZZObject
      * Reads go to the write copy for the writer, so it sees its own uncommitted changes; readers
      * go through ReadCommand on the read copy.
      */
-    public String getElement( long lId ) throws ZZZException
+    public synchronized String getElement( long lId ) throws ZZZException
         {
         String sResult = "";
 
@@ -645,7 +654,7 @@ public class ZCP extends ZZZObject
         return sResult;
         }
 
-    public long getElement( long lId, byte[] E, int off, long L ) throws ZZZException
+    public synchronized long getElement( long lId, byte[] E, int off, long L ) throws ZZZException
         {
         long lResult = 0;
 
@@ -664,7 +673,7 @@ public class ZCP extends ZZZObject
         return lResult;
         }
 
-    public boolean moveToElement( long lId, String sE ) throws ZZZException
+    public synchronized boolean moveToElement( long lId, String sE ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -683,7 +692,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToElement( long lId, byte[] E, int off, long L ) throws ZZZException
+    public synchronized boolean moveToElement( long lId, byte[] E, int off, long L ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -702,7 +711,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public long getElementLength( long lId ) throws ZZZException
+    public synchronized long getElementLength( long lId ) throws ZZZException
         {
         long lResult = 0;
 
@@ -721,7 +730,7 @@ public class ZCP extends ZZZObject
         return lResult;
         }
 
-    public boolean moveToSubSet( long lId ) throws ZZZException
+    public synchronized boolean moveToSubSet( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -740,7 +749,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToSuperSet( long lId ) throws ZZZException
+    public synchronized boolean moveToSuperSet( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -758,7 +767,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToFirstElement( long lId ) throws ZZZException
+    public synchronized boolean moveToFirstElement( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -777,7 +786,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToLastElement( long lId ) throws ZZZException
+    public synchronized boolean moveToLastElement( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -796,7 +805,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToNextElement( long lId ) throws ZZZException
+    public synchronized boolean moveToNextElement( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -815,7 +824,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToPreviousElement( long lId ) throws ZZZException
+    public synchronized boolean moveToPreviousElement( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -834,7 +843,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToBeginElement( long lId, String sE ) throws ZZZException
+    public synchronized boolean moveToBeginElement( long lId, String sE ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -853,7 +862,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToEndElement( long lId, String sE ) throws ZZZException
+    public synchronized boolean moveToEndElement( long lId, String sE ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -872,7 +881,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public byte[] ZMakePathToElement( long lId, boolean bSavePos ) throws ZZZException
+    public synchronized byte[] ZMakePathToElement( long lId, boolean bSavePos ) throws ZZZException
         {
         byte[] btResult = null;
 
@@ -891,7 +900,7 @@ public class ZCP extends ZZZObject
         return btResult;
         }
 
-    public boolean ZMoveToElementByPath( long lId, byte[] Path, long PLen ) throws ZZZException
+    public synchronized boolean ZMoveToElementByPath( long lId, byte[] Path, long PLen ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -911,7 +920,7 @@ public class ZCP extends ZZZObject
         }
 
     /**
-     * This call is also routed to readers, so it can modify the read copy.
+     * Like every change, only the write process adds; the read copy changes through the journal.
      */
     public long ZAddElementByPath( long lId, byte[] Path, long PLen ) throws ZZZException
         {
@@ -920,13 +929,6 @@ public class ZCP extends ZZZObject
         if ( lId == m_lWriteProcess )
             {
             lResult = GetZCW().ZAddElementByPath( Path, PLen );
-            }
-        else
-            {
-            if ( ReadCommand( lId ) )
-                {
-                lResult = GetZCR().ZAddElementByPath( Path, PLen );
-                }
             }
 
         return lResult;
@@ -944,7 +946,7 @@ public class ZCP extends ZZZObject
         return ZC66.ZPathToStringPath( ZMakePathToElement( lId, bSavePos ) );
         }
 
-    public boolean ZMoveToElementByPath( long lId, String sPath, boolean global ) throws ZZZException
+    public synchronized boolean ZMoveToElementByPath( long lId, String sPath, boolean global ) throws ZZZException
         {
         boolean bResult = false;
         byte[] Path = ZC66.ZStringPathToPath( sPath );
@@ -973,13 +975,6 @@ public class ZCP extends ZZZObject
         if ( lId == m_lWriteProcess )
             {
             lResult = GetZCW().ZAddElementByPath( Path, Path.length, global );
-            }
-        else
-            {
-            if ( ReadCommand( lId ) )
-                {
-                lResult = GetZCR().ZAddElementByPath( Path, Path.length, global );
-                }
             }
 
         return ZC66.ZStringPathPos( sPath, lResult );
@@ -1028,7 +1023,7 @@ public class ZCP extends ZZZObject
         ZSetLock( lId, ZZZDefs.lockRead, 0 );
         }
 
-    public boolean moveToPreviousSymbol( long lId ) throws ZZZException
+    public synchronized boolean moveToPreviousSymbol( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -1047,7 +1042,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToNextSymbol( long lId ) throws ZZZException
+    public synchronized boolean moveToNextSymbol( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -1066,7 +1061,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToUpSymbol( long lId ) throws ZZZException
+    public synchronized boolean moveToUpSymbol( long lId ) throws ZZZException
         {
         boolean bResult = false;
 
@@ -1085,7 +1080,7 @@ public class ZCP extends ZZZObject
         return bResult;
         }
 
-    public boolean moveToDownSymbol( long lId ) throws ZZZException
+    public synchronized boolean moveToDownSymbol( long lId ) throws ZZZException
         {
         boolean bResult = false;
 

@@ -63,4 +63,41 @@ public class PathTest {
 		zcp.EndProcess(r);
 		zcp.ZZZClose();
 	}
+
+	// Ended readers hand on no position; only the writer adds; a second writer waits for the first.
+	@Test
+	public void processes() throws Exception {
+		ZCP zcp = new ZCP(tmp.getRoot() + "/q1", tmp.getRoot() + "/q2", 8);
+		long w = zcp.BeginWriteProcess(1000L, "fill");
+		zcp.addElement(w, "a");
+		zcp.addElement(w, "b");
+		zcp.moveToElement(w, "a");
+		zcp.moveToSubSet(w);
+		zcp.addElement(w, "a1");
+		zcp.EndProcess(w);
+
+		long r0 = zcp.BeginReadProcess(), r1 = zcp.BeginReadProcess();
+		assertTrue(zcp.moveToElement(r0, "a") && zcp.moveToSubSet(r0));
+		assertEquals("a1", zcp.getElement(r0));
+		assertEquals(0, zcp.ZAddElementByPath(r0, "00000001x", false));
+		zcp.EndProcess(r0);
+		assertEquals("a", zcp.getElement(r1));
+		zcp.EndProcess(r1);
+		long r2 = zcp.BeginReadProcess();
+		assertEquals("a", zcp.getElement(r2));
+		zcp.EndProcess(r2);
+
+		long w1 = zcp.BeginWriteProcess(1000L, "first");
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			zcp.EndProcess(w1);
+		}).start();
+		long w2 = zcp.BeginWriteProcess(5000L, "second");
+		assertTrue(zcp.addElement(w2, "c"));
+		zcp.EndProcess(w2);
+		zcp.ZZZClose();
+	}
 }
