@@ -120,7 +120,7 @@ class ZCEType {
 		bRet = (byte) (SizeET + SizeES);
 		for(byte l=0;l<Count;l++)
 		{
-			bRet += (ZCLs[l].GetLESize()+ZCLs[l].GetLESize());
+			bRet += (ZCLs[l].GetLESize()+ZCLs[l].GetLFSize());
 		}
 		if(GetDataStart()>=0 && GetDataLength()>=0)
 		{

@@ -406,8 +406,7 @@ private ZCEType [] ZCE;
   }
 
   /**
-   * A negative stored value means the size is unset. It is then computed on demand and not stored
-   * by this method.
+   * A stored value of zero or less means the size is unset. It is then computed on demand.
    */
   byte GetBlockSize(byte e)
   {
@@ -416,7 +415,7 @@ private ZCEType [] ZCE;
       if(e < GetCount())
 	  {
 		bRet = GetZCE(e).GetBlockSize();
-		if(bRet < 0)
+		if(bRet <= 0)
 		{
 			bRet = GetZCE(e).CalcBlockSize();
 		}

@@ -29,11 +29,12 @@ class ZD
     public void SetP( ZPT P )
         {
         this.P = P;
+        System.arraycopy( ZMem._LongToByteArray( P.GetLongValue() ), 0, b, 0, 8 );
         }
 
     public long GetP()
         {
-        return P.GetLongValue();
+        return ZMem._ByteArrayToLong( b, 0 );
         }
 
     /**
@@ -47,11 +48,12 @@ class ZD
     public void SetL( ZPT L )
         {
         this.L = L;
+        System.arraycopy( ZMem._LongToByteArray( L.GetLongValue() ), 0, b, 8, 8 );
         }
 
     public long GetL()
         {
-        return L.GetLongValue();
+        return ZMem._ByteArrayToLong( b, 8 );
         }
 
     public boolean IsLEQ( ZPT L )

@@ -27,7 +27,7 @@ protected void finalize() throws Throwable	{
 	abstract boolean Search(long zptPtr);
 	abstract boolean Search(byte[] zmdptElement, long zptLength);
 	abstract void PutZZZHash(long Ptr, byte[] Element, long ElementSize,
-			long fromPosition, long pieceLength, boolean bWrite);
+			long fromPosition, long pieceLength, boolean bWrite) throws ZZZException;
 	abstract byte[] GetResult();
 	abstract long GetResultLength();
 	abstract void flush();

@@ -106,7 +106,7 @@ class ZZZHash66 extends ZZZHash	{
 		return bResult;
 	}
 	@Override
-	void PutZZZHash(long Ptr, byte[] Element, long ElementSize, long fromPosition, long pieceLength, boolean bWrite)	{
+	void PutZZZHash(long Ptr, byte[] Element, long ElementSize, long fromPosition, long pieceLength, boolean bWrite) throws ZZZException	{
 
 		if (m_Hash != null)	{
 			ZC66 Cursor = m_Hash;
@@ -127,17 +127,13 @@ class ZZZHash66 extends ZZZHash	{
 					zptElements++;
 					if (Cursor.addElement(ZMem._LongToByteArray(Ptr), ZPT.SIZE))	{
 						// Starts from the cached bytes when present, else from a zeroed buffer.
-						// When the length already matches, a missing entry keeps the old contents
-						// of zmdptResult.
 						if (GetHashElement(Cursor))   {
 							if (zptResultLength != ElementSize)	{
 								zmdptResult = ZMem.zrealloc(zmdptResult, (int) ElementSize);
 							}
 						} else   {
-							if (zptResultLength != ElementSize)	{
-								zmdptResult = ZMem.zrealloc(zmdptResult, (int) ElementSize);
-								ZMem.memset(zmdptResult, (byte) 0, (int) ElementSize);
-							}
+							zmdptResult = ZMem.zrealloc(zmdptResult, (int) ElementSize);
+							ZMem.memset(zmdptResult, (byte) 0, (int) ElementSize);
 						}
 						// Overlays the piece at fromPosition, so fromPosition + pieceLength must
 						// not exceed ElementSize.
@@ -176,6 +172,7 @@ class ZZZHash66 extends ZZZHash	{
 				}
 			} catch (ZZZException ex)	{
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
@@ -236,11 +233,12 @@ class ZZZHash66 extends ZZZHash	{
 					}
 					Cursor.moveToSuperSet();
 				}
+				// Cleared only when every pending entry was written; else the next flush retries.
+				bForWrite = false;
 			} catch (ZZZException ex)	{
 				ex.printStackTrace();
 			}
 		}
-		bForWrite = false;
 	}
 
 	void SetZC(ZC zc)	{

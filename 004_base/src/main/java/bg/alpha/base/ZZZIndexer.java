@@ -46,8 +46,8 @@ public class ZZZIndexer<T> {
 	
 	T get(Long key)
 	{
-		// Throws NullPointerException if nothing has been set yet, because index is still null.
-		T result = index.get(key);
+		// Nothing set yet, or every key deleted: the index is null and no key is found.
+		T result = index == null ? null : index.get(key);
 		return result;
 	}
 	

@@ -509,10 +509,10 @@ public class ZZZSaver extends ZZZObject {
           } else {
             bErase = true;
           }
+          ZCursor.moveToSuperSet();
         } else {
           bErase = true;
         }
-        ZCursor.moveToSuperSet();
       }
 
       if (bErase)
@@ -578,8 +578,9 @@ public class ZZZSaver extends ZZZObject {
   }
 
 
-  // Binary path to text: "L<length in hex>" followed by "#<byte in hex>" for each byte of the element
-  boolean BinPath2StrPath(byte[/*ZLongintTypeDefine*/] BinPath, byte[] StrPath)
+  // Binary path to text: "L<length in hex>" followed by "#<byte in hex>" for each byte of the element,
+  // then a 0 terminator; the text is handed back in StrPath[0]
+  boolean BinPath2StrPath(byte[/*ZLongintTypeDefine*/] BinPath, byte[][] StrPath)
   {
     boolean bResult = false;
     String szPELen = "";
@@ -593,21 +594,21 @@ public class ZZZSaver extends ZZZObject {
       BPPos += 8L;
       BPLen -= 8L;
       szPELen = String.format("L%X", PELen);
-      StrPath = ZMem.zrealloc(StrPath, (int) (SPLen + szPELen.length() + 1));
-      System.arraycopy(szPELen.getBytes(), 0, StrPath, (int) SPLen, szPELen.getBytes().length);
+      StrPath[0] = ZMem.zrealloc(StrPath[0], (int) (SPLen + szPELen.length() + 1));
+      System.arraycopy(szPELen.getBytes(), 0, StrPath[0], (int) SPLen, szPELen.getBytes().length);
       SPLen += szPELen.getBytes().length;
       for (int i = 0; i < PELen; i++) {
         byte ch = BinPath[(int) BPPos + i];
         szCh = String.format("#%02X", ch);
-        StrPath = ZMem.zrealloc(StrPath, (int) (SPLen + szCh.getBytes().length));
-        System.arraycopy(szCh.getBytes(), 0, StrPath, (int) SPLen, szCh.getBytes().length);
+        StrPath[0] = ZMem.zrealloc(StrPath[0], (int) (SPLen + szCh.getBytes().length + 1));
+        System.arraycopy(szCh.getBytes(), 0, StrPath[0], (int) SPLen, szCh.getBytes().length);
         SPLen += szCh.getBytes().length;
       }
       BPPos += PELen;
       BPLen -= PELen;
     }
-    if (StrPath != null) {
-      StrPath[(int) SPLen] = 0;
+    if (StrPath[0] != null) {
+      StrPath[0][(int) SPLen] = 0;
       bResult = true;
     }
 
@@ -615,10 +616,9 @@ public class ZZZSaver extends ZZZObject {
   }
 
   /**
-   * Reads the "L..#.." text back into a binary path. The result array is likewise only local
-   * unless zrealloc keeps the passed array.
+   * Reads the "L..#.." text, up to its 0 terminator, back into a binary path in BinPath[0].
    */
-  boolean StrPath2BinPath(byte[] StrPath, byte[/*ZLongintTypeDefine*/] BinPath) {
+  boolean StrPath2BinPath(byte[] StrPath, byte[/*ZLongintTypeDefine*/][] BinPath) {
     boolean bResult = false;
     if (StrPath != null) {
       long SPLen = StrPath.length;
@@ -629,35 +629,34 @@ public class ZZZSaver extends ZZZObject {
       long StrLen = 0;
       for (int i = 0; i < SPLen; i++) {
         switch (StrPath[i]) {
+          case 0:
           case 'L':
-            if (Str != null) {
-              b[0] = (byte) Long.parseLong(new String(Str), 16);
-              BinPath = ZMem.zrealloc(BinPath, (int) BPPos + 1);
-              System.arraycopy(b, 0, BinPath, (int) BPPos, 1);
-              BPPos++;
-              Str = null;
-            }
-            cMode = 'L';
-            break;
           case '#':
-            if (Str != null) {
+            // The digits read so far are a byte after '#' and an element length after 'L'.
+            if (Str != null && cMode == '#') {
+              b[0] = (byte) Long.parseLong(new String(Str), 16);
+              BinPath[0] = ZMem.zrealloc(BinPath[0], (int) BPPos + 1);
+              System.arraycopy(b, 0, BinPath[0], (int) BPPos, 1);
+              BPPos++;
+            } else if (Str != null) {
               long ELen = Long.parseLong(new String(Str), 16);
-              BinPath = ZMem.zrealloc(BinPath, (int) BPPos + 8);
+              BinPath[0] = ZMem.zrealloc(BinPath[0], (int) BPPos + 8);
               byte data[] = ZMem._LongToByteArray(ELen);
-              System.arraycopy(data, 0, BinPath, (int) BPPos, 8);
+              System.arraycopy(data, 0, BinPath[0], (int) BPPos, 8);
               BPPos += 8L;
-              Str = null;
             }
-            cMode = '#';
+            Str = null;
+            StrLen = 0;
+            cMode = (char) StrPath[i];
             break;
           default:
             StrLen++;
             Str = ZMem.zrealloc(Str, (int) StrLen);
-            Str[(int) StrLen] = StrPath[i];
+            Str[(int) StrLen - 1] = StrPath[i];
         }
       }
     }
-    if (BinPath != null) {
+    if (BinPath[0] != null) {
       bResult = true;
     }
 

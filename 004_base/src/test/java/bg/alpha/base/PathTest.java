@@ -1,5 +1,6 @@
 package bg.alpha.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,10 @@ public class PathTest {
 		assertEquals("00000001a00000002bc", ZC66.ZPathToStringPath(bytes[0]));
 		zc.ZPathToDividerPath(text, "/".getBytes(), bytes[0]);
 		assertEquals("a/bc\0", new String(text[0]));
+		byte[][] saved = new byte[1][], back = new byte[1][];
+		assertTrue(new ZZZSaver().BinPath2StrPath(bytes[0], saved));
+		assertTrue(new ZZZSaver().StrPath2BinPath(saved[0], back));
+		assertArrayEquals(bytes[0], back[0]);
 		zc.ZZZClose();
 	}
 
