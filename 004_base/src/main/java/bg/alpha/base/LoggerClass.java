@@ -22,8 +22,7 @@ public class LoggerClass {
 	}
 
 	/**
-	 * If the log file cannot be opened, fh stays null and addHandler below throws a
-	 * NullPointerException.
+	 * If the log file cannot be opened, fh stays null and the logger goes on without it.
 	 */
 	public LoggerClass() {
 		try {
@@ -32,10 +31,10 @@ public class LoggerClass {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		logger.addHandler(fh);
+		if (fh != null) logger.addHandler(fh);
 		logger.setLevel(Level.ALL);
 		SimpleFormatter formatter = new SimpleFormatter();
-		fh.setFormatter(formatter);
+		if (fh != null) fh.setFormatter(formatter);
 	}
 
 	static Logger logger = Logger.getLogger("ZCP");

@@ -53,8 +53,8 @@ class ZC {
 
 	this.CO = CO;
 	SetZFH(-1);
-	// This overwrites the zfn stored a few lines above with szDefaultZZZFileName.
-	SetZFN(szDefaultZZZFileName);
+	// szDefaultZZZFileName stands in only when no file name was given.
+	if (zfn == null) SetZFN(szDefaultZZZFileName);
 
 	m_IO = null;
 	m_IOFile = null;

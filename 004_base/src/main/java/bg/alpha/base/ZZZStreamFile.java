@@ -140,13 +140,16 @@ class ZZZStreamFile extends ZZZStream
 
 
 		String sMode = "";
-		// O_RDONLY is zero, so read-only means neither write flag is set
+		// O_RDONLY is zero, so read-only means neither write flag is set; a file has no write-only
+		// mode, so O_WRONLY opens it for reading and writing
 		if ((fAccess & (O_WRONLY | O_RDWR)) == 0)
 			sMode = "r";
-		else if ((fAccess & O_RDWR) != 0)
+		else
 			sMode = "rw";
-		// If opening fails, the handle is still returned but its slot stays null.
-		try{fHandles[iResult] = new RAF(f,sMode);SetPath(iResult,path);}catch (FileNotFoundException ex){ ex.printStackTrace();}
+		// If opening fails, -1 is returned.
+		try{fHandles[iResult] = new RAF(f,sMode);SetPath(iResult,path);
+			if ((fAccess & O_TRUNC) != 0) fHandles[iResult].GetFH().setLength(0);}
+		catch (IOException ex){ ex.printStackTrace(); iResult = -1;}
 		return iResult;
 	}
 	// -----------------------------------------------------------------------------------------------------------------
@@ -253,8 +256,8 @@ class ZZZStreamFile extends ZZZStream
 
 		File f = new File(path);
 		if (mode == 0 && f.exists()) iResult = 0;
-		if (mode == 2  && f.canRead()) iResult = 0;
-		if (mode == 4  && f.canWrite()) iResult = 0;
+		if (mode == 2  && f.canWrite()) iResult = 0;
+		if (mode == 4  && f.canRead()) iResult = 0;
 		if (mode == 6 && (f.canRead() && f.canWrite())) iResult = 0;
 
 		return iResult;

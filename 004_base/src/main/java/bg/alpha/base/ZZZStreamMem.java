@@ -176,6 +176,7 @@ class ZZZStreamMem extends ZZZStream {
                 FreeFileHandles[zptFreeFileHandlesSize - 1] = handle;
                 FreeFileElementFields(handle);
             }
+            zptResult = 0;
         } else {
             throw new ZZZException("EBADF");
         }
@@ -472,7 +473,9 @@ class ZZZStreamMem extends ZZZStream {
                         // reaches disk.
                         m_IOFile.write(zptFileHandle, FileElements[handle].FileMem,0, (int) FileElements[handle].Size,"");
                     } catch (ZZZException ex) {
-                        ex.printStackTrace();
+                        // The old file is gone already, so the failure goes to the caller.
+                        m_IOFile.close(zptFileHandle,"");
+                        throw ex;
                     }
                 }
                 // Close the file
@@ -497,6 +500,8 @@ class ZZZStreamMem extends ZZZStream {
                 if (size > FileElements[handle].FileMem.length) {
                     FileElements[handle].FileMem = ZMem.zrealloc(FileElements[handle].FileMem, (int) size);
                 }
+                // The new size reaches the disk file on close.
+                FileElements[handle].bWrite = true;
                 iResult = 0;
             }
         }

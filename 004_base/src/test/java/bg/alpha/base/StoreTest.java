@@ -81,6 +81,28 @@ public class StoreTest {
 		zc.ZZZClose();
 	}
 
+	// Open flags, failed opens, closes and resizes of the file and memory streams.
+	@Test
+	public void streams() throws Exception {
+		String fn = tmp.getRoot() + "/s.txt";
+		ZZZStreamFile sf = new ZZZStreamFile();
+		int h = sf.sopen(fn, ZZZStream.O_RDWR | ZZZStream.O_CREAT, 64, 384, "");
+		sf.write(h, "hello".getBytes(), 0, 5, "");
+		sf.close(h, "");
+		h = sf.sopen(fn, ZZZStream.O_WRONLY | ZZZStream.O_TRUNC, 64, 384, "");
+		assertEquals(0, sf.filelength(h, ""));
+		sf.write(h, "hello".getBytes(), 0, 5, "");
+		sf.close(h, "");
+		assertEquals(-1, sf.sopen(tmp.getRoot() + "/none/x", ZZZStream.O_RDWR, 64, 384, ""));
+
+		ZZZStreamMem sm = new ZZZStreamMem();
+		h = sm.sopen(fn, ZZZStream.O_RDWR, 64, 384, "");
+		sm.lseek(h, 0, 0, "");
+		assertEquals(0, sm.chsize(h, 2, ""));
+		assertEquals(0, sm.close(h, ""));
+		assertEquals(2, new File(fn).length());
+	}
+
 	// A store file older than 30 days asks for registration; cancelling it leaves the store closed.
 	@Test
 	public void oldStoreNeedsRegistration() throws Exception {
