@@ -81,7 +81,7 @@ class ZZZStreamProt extends ZZZStream {
     long ZZZRealFileSizeBeforeTr;	//ZZZ file real size before begin of Transaction
     long ZZZRealFilePosBeforeTr;	//ZZZ file real position before begin of Transaction
     //Transaction nesting level
-    int iTr;
+    volatile int iTr;
     //File open positions and sizes
     FilePosition_C[] FilesPosition;
     boolean bInitHandleParams;
@@ -206,10 +206,13 @@ class ZZZStreamProt extends ZZZStream {
         if (bNotIO()) {
             return iResult;
         }
+        // closeFileOpen clears the real handle, so it is taken first. The real close runs here only
+        // when closeFileOpen did not close the file itself.
+        int iRealHandle = getRealHandle(handle);
         if (!closeFileOpen(handle)) {
-            // The real close runs here only when closeFileOpen returns false. closeFileOpen
-            // returns true when its own close result is nonzero.
-            iResult = IO.close(getRealHandle(handle), "");
+            iResult = IO.close(iRealHandle, "");
+        } else {
+            iResult = 0;
         }
         return iResult;
     }
@@ -310,7 +313,7 @@ class ZZZStreamProt extends ZZZStream {
             return bResult;
         }
         //Seach end next element
-        byte[] szNum = null;
+        byte[] szNum = new byte[czptPtrLen];
         long zptLen = czptPtrLen;
         zptLen = ZZZProtection.getZZZElementLength();
         if (zptLen == 0) {
@@ -326,7 +329,7 @@ class ZZZStreamProt extends ZZZStream {
         // the next element first.
         if ((zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0) {
             szNum[(int) zptLen] = 0;
-            long zptNextElPtr = Long.parseLong(new String(szNum), 16);
+            long zptNextElPtr = Long.parseLong(new String(szNum).trim(), 16);
             if (zptNextElPtr < Ptr) {
                 if (!ZZZProtection.moveToNextElement()) {
                     return false;
@@ -340,7 +343,7 @@ class ZZZStreamProt extends ZZZStream {
         // element at 120 with length 10 is removed. An element at 140 with length 20 is returned.
         for (; (zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0; zptLen = ZZZProtection.getZZZElementLength()) {
             szNum[(int) zptLen] = 0;
-            long zptNextElPtr = Long.parseLong(new String(szNum), 16);
+            long zptNextElPtr = Long.parseLong(new String(szNum).trim(), 16);
             // Keys at or below Ptr must already have been handled by the caller, so finding one
             // here throws.
             if (zptNextElPtr < Ptr) {
@@ -397,7 +400,7 @@ class ZZZStreamProt extends ZZZStream {
             IO.tell(handle, "");
 
             byte[] memBuf = null;
-            byte[] szNum = null;
+            byte[] szNum = new byte[czptPtrLen];
             long memBufLen = 0;
             long PrevElPtr = Ptr[0];
             long PrevElLen = len;
@@ -466,7 +469,7 @@ class ZZZStreamProt extends ZZZStream {
                             }
                             if ((zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0) {
                                 szNum[(int) zptLen] = 0;
-                                PrevElPtr = Long.parseLong(new String(szNum), 16);
+                                PrevElPtr = Long.parseLong(new String(szNum).trim(), 16);
                                 bPrev = (PrevElPtr < Ptr[0]);
                                 if (!bPrev && (bPrev = ZZZProtection.moveToPreviousElement()) == true) {
                                     zptLen = ZZZProtection.getZZZElementLength();
@@ -477,7 +480,7 @@ class ZZZStreamProt extends ZZZStream {
                                         throw new ZZZException("Imposible write operation, " + "Tr system error - write");
                                     }
                                     szNum[(int) zptLen] = 0;
-                                    PrevElPtr = Long.parseLong(new String(szNum), 16);
+                                    PrevElPtr = Long.parseLong(new String(szNum).trim(), 16);
                                     bPrev = (PrevElPtr < Ptr[0]);
                                 }
                                 if (!bPrev) {
@@ -617,10 +620,10 @@ class ZZZStreamProt extends ZZZStream {
         }
         long zptLen = ZZZProtection.getZZZElementLength();
 
-        szNum = ZMem.zmalloc((int) zptLen);
+        szNum = ZMem.zmalloc((int) zptLen + 1);
         if ((zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0) {
             szNum[(int) zptLen] = 0;
-            long zptNextElPtr = Long.parseLong(new String(szNum), 16);
+            long zptNextElPtr = Long.parseLong(new String(szNum).trim(), 16);
             if (zptNextElPtr < Ptr) {
                 if (!ZZZProtection.moveToNextElement()) {
                     return false;
@@ -628,10 +631,10 @@ class ZZZStreamProt extends ZZZStream {
             }
         }
         zptLen = ZZZProtection.getZZZElementLength();
-        szNum = ZMem.zrealloc(szNum, (int) zptLen);
+        szNum = ZMem.zrealloc(szNum, (int) zptLen + 1);
         for (; (zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0; zptLen = ZZZProtection.getZZZElementLength()) {
             szNum[(int) zptLen] = 0;
-            long zptNextElPtr = Long.parseLong(new String(szNum), 16);
+            long zptNextElPtr = Long.parseLong(new String(szNum).trim(), 16);
             if (ZZZProtection.moveToSubSet()) {
                 long zptNextElLen = ZZZProtection.getZZZElementLength();
                 //Element outside of [Ptr .. Ptr+len)
@@ -644,7 +647,7 @@ class ZZZStreamProt extends ZZZStream {
                 // 120 reads 20 file bytes and sets zptReaded to 20.
                 if (Ptr + zptReaded[0] < zptNextElPtr) {
                     IO.lseek(getRealHandle(handle), Ptr + zptReaded[0], 0, "");
-                    IO.read(getRealHandle(handle), buf, off, (int) (zptNextElPtr - (Ptr + zptReaded[0])), "");
+                    IO.read(getRealHandle(handle), buf, (int) (off + zptReaded[0]), (int) (zptNextElPtr - (Ptr + zptReaded[0])), "");
                     //GetPosAndSize call in read() before seek() and after read() call !!! !!!
                     long[] zptPos = new long[1];
                     long[] zptSize = new long[1];
@@ -669,7 +672,7 @@ class ZZZStreamProt extends ZZZStream {
                     ZZZProtection.moveToSuperSet();
                     return true;
                 }
-                zptNextElLen = ZZZProtection.getElement(buf, (int) zptReaded[0], zptNextElLen);
+                zptNextElLen = ZZZProtection.getElement(buf, (int) (off + zptReaded[0]), zptNextElLen);
                 zptReaded[0] += (zptNextElLen);
                 ZZZProtection.moveToSuperSet();
                 if (!ZZZProtection.moveToNextElement()) {
@@ -697,7 +700,7 @@ class ZZZStreamProt extends ZZZStream {
         if (iTr > 0) {
             GetPosAndSize(handle, Ptr, FileSize);
             byte[] memBuf = null;		//Memory buffer for ZZZProtection data set operation
-            byte[] szNum = null;		//Hex text of handle or position used as element key
+            byte[] szNum = new byte[czptPtrLen];		//Hex text of handle or position used as element key
             long zptLen;
             long[] PrevElPtr = new long[1];
             PrevElPtr[0] = Ptr[0];
@@ -711,15 +714,6 @@ class ZZZStreamProt extends ZZZStream {
                 if (ZZZProtection.moveToElement(szNum, zptLen) && ZZZProtection.moveToSubSet()) {
                     TrNum2Hex(szNum, ui8Nums, Ptr[0]);
                     zptLen = ui8Nums;
-                    if (ZZZProtection.moveToFirstElement()) {
-                        int iCount = 0;
-                        iCount++;
-                        String szTemp = "";
-                        byte[] szElm = new byte[1024];
-                        ZZZProtection.getElement(szElm, 1024);
-                        szTemp = String.format("%d %s", iCount, szElm);
-                        throw new ZZZException(szTemp + ", " + "ZZZProt");
-                    }
                     //Seek for exact match
                     if (ZZZProtection.moveToElement(szNum, zptLen)) {
                         //exact match - we need SIZE from it
@@ -756,7 +750,7 @@ class ZZZStreamProt extends ZZZStream {
                         }
                         if ((zptLen = ZZZProtection.getElement(szNum, zptLen)) > 0) {
                             szNum[(int) zptLen] = 0;
-                            PrevElPtr[0] = Long.parseLong(new String(szNum), 16);
+                            PrevElPtr[0] = Long.parseLong(new String(szNum).trim(), 16);
                             bPrev = (PrevElPtr[0] < Ptr[0]);
                             if (!bPrev && (bPrev = ZZZProtection.moveToPreviousElement()) == true) {
                                 zptLen = ZZZProtection.getZZZElementLength();
@@ -767,7 +761,7 @@ class ZZZStreamProt extends ZZZStream {
                                     throw new ZZZException("Imposible read operation" + "Tr system error - read");
                                 }
                                 szNum[(int) zptLen] = 0;
-                                PrevElPtr[0] = Long.parseLong(new String(szNum), 16);
+                                PrevElPtr[0] = Long.parseLong(new String(szNum).trim(), 16);
                                 bPrev = (PrevElPtr[0] < Ptr[0]);
                             }
                             if (!bPrev) {
@@ -899,16 +893,18 @@ class ZZZStreamProt extends ZZZStream {
 	///////////////////////////////////////////////////
     //////////////////////////////////////////////////
 
-    //Hex converter for a pointer, zero padded to len digits
+    //Hex converter for a pointer, zero padded to len digits, into the caller's buffer
     int TrNum2Hex(byte[] buffer, int len, long ptr) {
-        buffer = String.format("%0" + len + "X", ptr).getBytes();
-        return buffer.length;
+        byte[] hex = String.format("%0" + len + "X", ptr).getBytes();
+        System.arraycopy(hex, 0, buffer, 0, hex.length);
+        return hex.length;
     }
 
-    //Hex converter for an int, zero padded to len digits
+    //Hex converter for an int, zero padded to len digits, into the caller's buffer
     int TrInt2Hex(byte[] buffer, int len, int ptr) {
-        buffer = String.format("%0" + len + "X", ptr).getBytes();
-        return buffer.length;
+        byte[] hex = String.format("%0" + len + "X", ptr).getBytes();
+        System.arraycopy(hex, 0, buffer, 0, hex.length);
+        return hex.length;
     }
 
     //Tr Begin and End methods
@@ -916,10 +912,11 @@ class ZZZStreamProt extends ZZZStream {
         TrInit();
     }
 
-    //BASEPATHNAME..(mask)..+(iLevel)
-    void MakeTrFileName(String szBaseFileName, String szTrFileName, String szMask, int iLevel) {
+    //BASEPATHNAME..(mask)..+(iLevel), returned
+    String MakeTrFileName(String szBaseFileName, String szTrFileName, String szMask, int iLevel) {
         String szExt = String.format("%s%d", szMask, iLevel);
         szTrFileName = szBaseFileName + "." + szExt;
+        return szTrFileName;
     }
 
     void InitTrFileNamePointers() {
@@ -943,10 +940,10 @@ class ZZZStreamProt extends ZZZStream {
             if (PROTECTIONZZZ == null || PROTECTIONEND == null || FILEOPENZZZ == null || FILEOPENEND == null) {
                 throw new ZZZException("No memory for InitTrFileNames!, " + "Tr system error");
             }
-            MakeTrFileName(ZC.GetZFN(), PROTECTIONZZZ, "FP", 0);
-            MakeTrFileName(ZC.GetZFN(), PROTECTIONEND, "EP", 0);
-            MakeTrFileName(ZC.GetZFN(), FILEOPENZZZ, "FO", 0);
-            MakeTrFileName(ZC.GetZFN(), FILEOPENEND, "EO", 0);
+            PROTECTIONZZZ = MakeTrFileName(ZC.GetZFN(), PROTECTIONZZZ, "FP", 0);
+            PROTECTIONEND = MakeTrFileName(ZC.GetZFN(), PROTECTIONEND, "EP", 0);
+            FILEOPENZZZ = MakeTrFileName(ZC.GetZFN(), FILEOPENZZZ, "FO", 0);
+            FILEOPENEND = MakeTrFileName(ZC.GetZFN(), FILEOPENEND, "EO", 0);
         }
     }
 
@@ -1026,11 +1023,12 @@ class ZZZStreamProt extends ZZZStream {
                     ZZZFileOpen.moveToSubSet();
                     long zptFileNameLen = 1000;
                     int ciMaxTempTextLen = czptPtrLen;
-                    byte[] szFileName = new byte[ciMaxTempTextLen];
-                    byte[] szFileHandle = new byte[ciMaxTempTextLen];
-                    byte[] szFileAccess = new byte[ciMaxTempTextLen];
-                    byte[] szFileShFlag = new byte[ciMaxTempTextLen];
-                    byte[] szFileMode = new byte[ciMaxTempTextLen];
+                    // One byte more than each limit, for the terminating zero.
+                    byte[] szFileName = new byte[(int) zptFileNameLen + 1];
+                    byte[] szFileHandle = new byte[ciMaxTempTextLen + 1];
+                    byte[] szFileAccess = new byte[ciMaxTempTextLen + 1];
+                    byte[] szFileShFlag = new byte[ciMaxTempTextLen + 1];
+                    byte[] szFileMode = new byte[ciMaxTempTextLen + 1];
                     if (ZZZFileOpen.moveToElement(cszSetNames.getBytes(), cszSetNames.length())) {
                         if (ZZZFileOpen.moveToSubSet()) {
                             if (ZZZFileOpen.moveToFirstElement()) {
@@ -1039,6 +1037,7 @@ class ZZZStreamProt extends ZZZStream {
                                     long zptMaxFileAccess = ciMaxTempTextLen;
                                     long zptMaxFileShFlag = ciMaxTempTextLen;
                                     long zptMaxFileMode = ciMaxTempTextLen;
+                                    zptFileNameLen = 1000;
                                     if ((zptFileNameLen = ZZZFileOpen.getElement(szFileName, zptFileNameLen)) > 0) {
                                         if (ZZZFileOpen.moveToSubSet()
                                                 && ZZZFileOpen.moveToElement(cszSetHandles.getBytes(), cszSetHandles.length())
@@ -1071,9 +1070,9 @@ class ZZZStreamProt extends ZZZStream {
                                             szFileMode[(int) zptMaxFileMode] = 0;
                                             // Access, share flag and mode are stored as hex text
                                             // by sopenFileOpen and are parsed back with radix 16.
-                                            int iFileAccess = Integer.parseInt(new String(szFileAccess), 16);
-                                            int iFileShFlag = Integer.parseInt(new String(szFileShFlag), 16);
-                                            int iFileMode = Integer.parseInt(new String(szFileMode), 16);
+                                            int iFileAccess = Integer.parseInt(new String(szFileAccess).trim(), 16);
+                                            int iFileShFlag = Integer.parseInt(new String(szFileShFlag).trim(), 16);
+                                            int iFileMode = Integer.parseInt(new String(szFileMode).trim(), 16);
                                             szFileName[(int) zptFileNameLen] = 0;
                                             int iFileHandle = -1;
                                             // When breaking a running transaction the files are
@@ -1081,9 +1080,9 @@ class ZZZStreamProt extends ZZZStream {
                                             // a restart they are reopened with the saved access,
                                             // share flag and mode.
                                             if (bBreakTr) {
-                                                iFileHandle = getRealHandle(Integer.parseInt(new String(szFileHandle), 16)); //Must be already openned
+                                                iFileHandle = getRealHandle(Integer.parseInt(new String(szFileHandle).trim(), 16)); //Must be already openned
                                             } else {
-                                                iFileHandle = IO.sopen(new String(szFileName), iFileAccess, iFileShFlag, iFileMode, "");
+                                                iFileHandle = IO.sopen(new String(szFileName, 0, (int) zptFileNameLen), iFileAccess, iFileShFlag, iFileMode, "");
                                             }
                                             byte[] szNum = new byte[czptPtrLen];
                                             if (ZZZProtection.moveToElement(cszSetFiles.getBytes(), cszSetFiles.length())) {
@@ -1096,7 +1095,7 @@ class ZZZStreamProt extends ZZZStream {
                                                             long pLength = ZZZProtection.getZZZElementLength();
                                                             pLength = ZZZProtection.getElement(szNum, pLength);		//Get Pos from record
                                                             szNum[(int) pLength] = 0;
-                                                            long Position = Long.parseLong(new String(szNum), 16);
+                                                            long Position = Long.parseLong(new String(szNum).trim(), 16);
                                                             ZZZProtection.moveToSubSet();
                                                             //Get pos element
                                                             long eLength = ZZZProtection.getZZZElementLength();
@@ -1235,7 +1234,7 @@ class ZZZStreamProt extends ZZZStream {
                                     && ZZZFileOpen.moveToSubSet()
                                     && (zptMaxFileHandle = ZZZFileOpen.getElement(szFileHandle, zptMaxFileHandle)) > 0) {
                                 szFileHandle[(int) zptMaxFileHandle] = 0;
-                                int iFileHandle = Integer.parseInt(new String(szFileHandle), 16);
+                                int iFileHandle = Integer.parseInt(new String(szFileHandle).trim(), 16);
                                 //get file open params and file position and size
                                 long[] zptPos = new long[1];
                                 long[] zptSize = new long[1];
@@ -1479,7 +1478,7 @@ class ZZZStreamProt extends ZZZStream {
                             long protectedFileLength = ZZZProtection.getZZZElementLength();
                             protectedFileLength = ZZZProtection.getElement(szNum, protectedFileLength);		//Get handle from record
                             szNum[(int) protectedFileLength] = 0;
-                            int protectedFile = Integer.parseInt(new String(szNum), 16);
+                            int protectedFile = Integer.parseInt(new String(szNum).trim(), 16);
                             if (!ZZZProtection.moveToSubSet()) {
                             }
                             if (ZZZProtection.moveToFirstElement()) {
@@ -1488,12 +1487,12 @@ class ZZZStreamProt extends ZZZStream {
                                     long pLength = ZZZProtection.getZZZElementLength();
                                     pLength = ZZZProtection.getElement(szNum, pLength);
                                     szNum[(int) pLength] = 0;
-                                    FirstPosition = Long.parseLong(new String(szNum), 16);
+                                    FirstPosition = Long.parseLong(new String(szNum).trim(), 16);
                                     ZZZProtection.moveToLastElement();
                                     pLength = ZZZProtection.getZZZElementLength();
                                     pLength = ZZZProtection.getElement(szNum, pLength);
                                     szNum[(int) pLength] = 0;
-                                    long LastPosition = Long.parseLong(new String(szNum), 16);
+                                    long LastPosition = Long.parseLong(new String(szNum).trim(), 16);
                                     ZZZProtection.moveToFirstElement();
                                     ZC.tmLongProcessBegin = new Date().getTime();
                                     ZC.resetLongProcessProgress();
@@ -1511,7 +1510,7 @@ class ZZZStreamProt extends ZZZStream {
                                     long pLength = ZZZProtection.getZZZElementLength();
                                     pLength = ZZZProtection.getElement(szNum, pLength);		//Get Pos from record
                                     szNum[(int) pLength] = 0;
-                                    long Position = Long.parseLong(new String(szNum), 16);
+                                    long Position = Long.parseLong(new String(szNum).trim(), 16);
                                     if (ZZZDefs.__ZZZ_PROGRESS && ZC.dLongProcessEnd > 0) {
                                         ZC.dLongProcessBytes = Position - FirstPosition;
                                         ZC.dLongProcessProgress = (ZC.dLongProcessBytes * 100.0) / ZC.dLongProcessEnd;
@@ -1734,8 +1733,14 @@ class ZZZStreamProt extends ZZZStream {
             bCopyFileEnd = true;
             freeTr(szBuf);
 
-            //Wait for the end of all transactions
-            while (iTr > 0);
+            //Wait for the end of all transactions, which other threads end
+            while (iTr > 0) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException ex) {
+                    throw new ZZZException("copyTo interrupted");
+                }
+            }
             IO.close(ZZZCopyFile, "");
             bResult = true;
         }
@@ -1949,7 +1954,7 @@ class ZZZStreamProt extends ZZZStream {
                                                         iResult = IO.close(getRealHandle((int) zptHandle), "");
                                                         SetFileOpenClean(zptHandle);
                                                         SetFileOpenRealHandle(zptHandle, -1);
-                                                        return iResult != 0;
+                                                        return iResult == 0;
                                                     }
                                                 }
                                             }
@@ -1976,7 +1981,7 @@ class ZZZStreamProt extends ZZZStream {
         // handle has no real file.
         SetFileOpenClean(zptHandle);
         SetFileOpenRealHandle(zptHandle, -1);
-        return iResult != 0;
+        return iResult == 0;
     }
 
     //Get current position and size of the file

@@ -111,10 +111,13 @@ public class StoreTest {
 		assertTrue(new File(fn).setLastModified(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
 		Thread cancel = new Thread(() -> {
 			try {
+				// Cancelled once it has shown for a while: hidden while it is still becoming
+				// visible, a modal dialog may never return.
+				int shown = 0;
 				while (true) {
 					Thread.sleep(100);
 					for (Window w : Window.getWindows())
-						if (w instanceof GetRegKeyDialog && w.isShowing())
+						if (w instanceof GetRegKeyDialog && w.isShowing() && ++shown > 2)
 							SwingUtilities.invokeLater(() -> w.setVisible(false)); // Cancel
 				}
 			} catch (InterruptedException e) {
