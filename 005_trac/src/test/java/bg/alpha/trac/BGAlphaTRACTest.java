@@ -13,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bg.alpha.trac.gui.IOHandler;
+import bg.alpha.trac.util.ByteBuffer;
+import bg.alpha.trac.util.Channel;
 import bg.alpha.trac.util.TRACUtil;
 
 // The interpreter in its window, fed as the window's key listener feeds it.
@@ -64,12 +66,20 @@ public class BGAlphaTRACTest {
 		assertEquals("gt\n", type(":(ag,5,3,gt,eq,lt)'"));
 		assertEquals("eq\n", type(":(ag,3,3,gt,eq,lt)'"));
 		assertEquals("lt\n", type(":(ag,3,5,gt,eq,lt)'"));
+		assertEquals("-5\n", type(":(o,:(as,-3,2))'"));
+		assertEquals("2\n", type(":(o,:(aq,6,3))'"));
+		assertEquals("120\n", type(":(o,:(am,12,10))'"));
+		assertEquals("lt\n", type(":(ag,-5,-3,gt,eq,lt)'"));
+		assertEquals("eq\n", type(":(ag,0,0,gt,eq,lt)'"));
+		// no quotient for a zero divisor
+		assertEquals("\n", type(":(o,:(aq,1,0))'"));
 	}
 
 	@Test
 	public void bits() {
 		assertEquals("10100000\n", type(":(bla,10101010,11110000,bad)'"));
 		assertEquals("bad\n", type(":(bla,1010101x,11110000,bad)'"));
+		assertEquals("11000011\n", type(":(o,:(bob,:(bbo,11000011)))'"));
 	}
 
 	@Test
@@ -83,12 +93,32 @@ public class BGAlphaTRACTest {
 		assertEquals("hi <2>!\n", type(":(o,::(r,hi))'"));
 		type(":(mv,hi)'");
 		assertEquals("hi <2>!\n", type(":(o,:(hi,there))'"));
+		// an empty argument marks nothing
+		type(":(s,e,abc)':(ms,e,,b)'");
+		assertEquals("a<3>c\n", type(":(o,::(r,e))'"));
+	}
+
+	@Test
+	public void nodes() {
+		type(":(s,n.)':(s,n.x,one)':(s,n.y,two)':(s,q,qq)'");
+		type(":(mn,n.x,z)'");
+		assertEquals("one/two/qq\n", type(":(o,:(r,n.z)/:(r,n.y)/:(r,q))'"));
+		// a renamed node keeps its forms
+		type(":(mn,n.,m.)'");
+		assertEquals("one/two\n", type(":(o,:(r,m.z)/:(r,m.y))'"));
+		// a path through a missing node changes nothing
+		type(":(s,m.no.w,1)':(d,m.no.w)'");
+		type(":(d,m.y)':(d,m.z)':(s,m.k,kk)'");
+		assertEquals("kk/qq\n", type(":(o,:(r,m.k)/:(r,q))'"));
+		type(":(mx,m.)'");
+		assertEquals("kk\n", type(":(o,:(r,k))'"));
 	}
 
 	@Test
 	public void partition() {
 		assertEquals("xxx\n", type(":(pc,(:(o,x)),3)'"));
 		assertEquals("abab\n", type(":(o,:(pc,(ab),2))'"));
+		assertEquals("abab\n", type(":(o,:(pc,(ab),+2))'"));
 	}
 
 	@Test
@@ -98,6 +128,20 @@ public class BGAlphaTRACTest {
 		type(":(fe," + f.getPath() + ")'");
 		assertFalse(f.exists());
 		assertTrue(type(":(fe," + f.getPath() + ")'").contains("cannot be deleted"));
+	}
+
+	@Test
+	public void channelReadsUpToEachTerminator() throws Exception {
+		File f = File.createTempFile("chan", ".txt");
+		Channel c = new Channel((byte) '1');
+		c.generate(f.getPath().getBytes());
+		c.write(("a".repeat(255) + "<>bb<>cc").getBytes());
+		c.repositionFromStart("0".getBytes());
+		assertEquals(255, c.read("<>".getBytes(), ByteBuffer.EMPTY).length);
+		assertEquals("bb", new String(c.read("<>".getBytes(), ByteBuffer.EMPTY)));
+		assertEquals("cc", new String(c.read("<>".getBytes(), ByteBuffer.EMPTY)));
+		c.close();
+		f.delete();
 	}
 
 	@Test

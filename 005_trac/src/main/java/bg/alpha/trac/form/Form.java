@@ -102,11 +102,11 @@ public class Form {
 
   public byte[] getContents(int pntr) {
     // For a node, the contents-length field holds a start offset rather than a length, and the
-    // contents run from there to the form's length.
+    // contents run from there to the form's length, both in 2-byte units from the node.
     if (isNode(pntr)) {
       int loc = getContentsLength(pntr);
       int len = getLength(pntr);
-      return TRACUtil.getBytes(contents,loc,len-loc);     
+      return TRACUtil.getBytes(contents,2*(pntr+loc),2*(len-loc));     
     }else{
       int len = getContentsLength(pntr);
       int dist = getNameLength(pntr)+12;
@@ -218,7 +218,7 @@ public class Form {
   }
 
   protected void resetPointer(int loc) {
-    setPointer(getContentsLength(loc));
+    setPointer(loc, getContentsLength(loc));
   }
 
   /**
@@ -244,7 +244,15 @@ public class Form {
       setPointer(len);
     }
 
+    /**
+     * Appends whole forms after the header and name; the length grows by their 2-byte units.
+     */
     protected void addContents(byte[] contents) {
+      byte[] tmp = new byte[this.contents.length + contents.length];
+      System.arraycopy(this.contents, 0, tmp, 0, this.contents.length);
+      System.arraycopy(contents, 0, tmp, this.contents.length, contents.length);
+      this.contents = tmp;
+      setLength(tmp.length / 2);
     }
   }
 

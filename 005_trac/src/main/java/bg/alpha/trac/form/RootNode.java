@@ -135,6 +135,8 @@ public class RootNode extends Form {
             if (start == FormUtil.ERROR)
                 return start;
             int adjust = add(start, form, path);
+            if (adjust == FormUtil.ERROR)
+                return adjust;
             // After the deeper call returns, every ancestor's length grows by the same amount on
             // the way back up. This keeps the enclosing total lengths consistent.
             setLength(loc, getLength(loc) + adjust);
@@ -229,6 +231,8 @@ public class RootNode extends Form {
             if (start == FormUtil.ERROR)
                 return start;
             int adjust = setName(start, name, path);
+            if (adjust == FormUtil.ERROR)
+                return adjust;
             setLength(loc, getLength(loc) + adjust);
             return adjust;
         }
@@ -262,10 +266,10 @@ public class RootNode extends Form {
 
             // delete original
             int oldLen = delete(start);
-            setLength(loc, getLength(loc) - oldLen);
-            // add new form at this node
+            // also moves this node's iteration pointer off the deleted form
+            subtractLength(loc, oldLen);
+            // add new form at this node; add also grows this node's length
             int newLen = add(loc, newForm, new FormName(ByteBuffer.EMPTY));
-            setLength(loc, getLength(loc) + newLen);
             // The caller receives the net size change, which is the new form length minus the old
             // one.
             return newLen - oldLen;
@@ -316,6 +320,8 @@ public class RootNode extends Form {
             if (start == FormUtil.ERROR)
                 return start;
             int len = delete(start, name);
+            if (len == FormUtil.ERROR)
+                return len;
             // Every node along the path shrinks by the deleted length as the recursion unwinds.
             subtractLength(loc, len);
             return len;
@@ -593,9 +599,10 @@ public class RootNode extends Form {
      * @param type new type, a node type is an invalid change
      */
     public void setType(byte[] name, int type){
-        // Changing a form to a node is refused. The current type of the form is not checked.
-        if (type != 2)
-            setType(locate(name), type);
+        // Changing a form to a node, or a node to a form, is refused, as is a missing name.
+        int loc = locate(name);
+        if (type != 2 && loc > 0 && !isNode(loc))
+            setType(loc, type);
     }
     
     /**

@@ -1,5 +1,8 @@
 package bg.alpha.trac.test;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
  public class Form
   {  private String contents;
      private int    pointer; 
@@ -36,7 +39,7 @@ package bg.alpha.trac.test;
 	 
 	 public void ReplaceFirst (String X, String Y)
      {  if (contents != null)
-		 contents = contents.replaceFirst(X, Y);
+		 contents = contents.replaceFirst(Pattern.quote(X), Matcher.quoteReplacement(Y));
      }
 
      public char getCharacter () throws TracError
@@ -69,7 +72,8 @@ package bg.alpha.trac.test;
               iGAPPos = contents.length ();
            // Otherwise
            String sResult = contents.substring (pointer, iGAPPos); 
-           pointer = iGAPPos + 2; 
+           // the gap and the argument number after it are skipped
+           pointer = iGAPPos + 1; 
            pointer++;
            return sResult;
         } 

@@ -94,7 +94,7 @@ public class Io {
 
     char b = pop();
 
-    while (!EOF() && !matched) {
+    while (!matched) {
       if (b == startBracket) {
         paren_count++;
       } else if (b == endBracket) {
@@ -103,6 +103,8 @@ public class Io {
       chars.append(b);
       if (paren_count == 0) {
         matched = true;
+      } else if (EOF()) {
+        break;
       } else {
         b = pop();
       }

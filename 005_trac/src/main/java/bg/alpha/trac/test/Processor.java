@@ -574,9 +574,7 @@ public class Processor {
         String sFileName =(String) f.args.get(1);
         String sDefault  =(String) f.args.get(2);
         StringBuilder sb = new StringBuilder();
-        try {
-            File file=new File(sFileName);
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(new File(sFileName), "r")) {
             // reads until EOFException signals the end of the file
             while (true) {
                 char ch = raf.readChar();
@@ -1211,6 +1209,7 @@ public class Processor {
         pool = Pool.getInstance();
         zcpool = ZCPool.getInstance();
         io = new Io(program);
+        stop = false;
         primitives = new HashMap();
         primitives.put("ds", "ds");
         primitives.put("define string", "ds");
@@ -1351,6 +1350,7 @@ public class Processor {
     }
     public synchronized void setProgram(String program){
         io= new Io(program.toCharArray());
+        stop = false;
     }
     synchronized void push(Expr expr) {
         stack.push(expr);

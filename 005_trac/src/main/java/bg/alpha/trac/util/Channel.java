@@ -3,6 +3,7 @@ package bg.alpha.trac.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * A numbered file channel driven by a state machine. FREE has no file, INITIAL is open or just
@@ -110,8 +111,10 @@ public class Channel {
 				else
 					text = read(DEFAULT);
 			}
-			// sets the internal pointer to the end of read text!
+			// sets the internal pointer to the end of read text, past the terminator that ends it
 			rafile.seek(start+text.length);
+			if (term.length>0 && !Arrays.equals(read(term.length),term))
+				rafile.seek(start+text.length);
 			System.out.println(new String(text));
 			return text;
 		}
@@ -146,7 +149,8 @@ public class Channel {
 	}
 
 	/**
-	 * Reads in DEFAULT-sized blocks until a block contains term or the file ends.
+	 * Reads in DEFAULT-sized blocks until a block contains term or the file ends. Blocks overlap
+	 * by one byte less than term, so a terminator across two blocks is found.
 	 */
 	private byte[] read(byte[] term) throws IOException {
 		ByteBuffer text = new ByteBuffer();
@@ -159,7 +163,8 @@ public class Channel {
 				text.add(TRACUtil.getBytes(next,0,newLen));
 				break;
 			} else {
-				text.add(next);
+				text.add(TRACUtil.getBytes(next,0,DEFAULT-term.length+1));
+				rafile.seek(rafile.getFilePointer()-term.length+1);
 			}
 			next = read(term,DEFAULT);
 		}

@@ -112,9 +112,8 @@ public class TRACBinary {
 		if (powerArray == null) {
 			powerArray = new byte[8];
 			powerArray[0] = 1;
-			// Fills indices 0 to 6 with 1, 2, 4, ..., 64; index 7 stays 0, since 128 does not fit
-			// a signed byte.
-			for (int i = 1; i < 7; i++) {
+			// Fills indices 0 to 7 with 1, 2, 4, ..., 64 and, for the top bit, (byte)128 = -128.
+			for (int i = 1; i < 8; i++) {
 				powerArray[i] = ((byte)(powerArray[(i - 1)] * 2));
 			}
 		}
@@ -142,12 +141,12 @@ public class TRACBinary {
 	public static byte[] findBinary(byte octet) {
 		int len = 7;
 		byte[] binary = new byte[8];
-		// The leading digit reflects only the sign; for negative octets the loop below compares
-		// against positive powers, so every remaining digit comes out '0'.
+		// The leading digit is the sign bit; the loop below finds the other seven.
 		if (octet < 0)
 			binary[0] = 49;
 		else
 			binary[0] = 48;
+		octet &= 0x7F;
 		while (len > 0) {
 			len--;
 			byte power = powers(len);

@@ -142,7 +142,7 @@ public class TRACInteger {
 			if (!sub.positive())
 				return add(new TRACInteger(true, sub.getDigits()));
 		} else if (sub.positive()) {
-			return sub.add(new TRACInteger(true, getDigits()));
+			return add(new TRACInteger(false, sub.getDigits()));
 		}
 		boolean positive = positive();
 		byte[] result;
@@ -201,7 +201,9 @@ public class TRACInteger {
 		} else if (other.positive()) {
 			return false;
 		}
-		return greaterThan(getDigits(), other.getDigits());
+		// Of two negatives, the one with the smaller magnitude is greater.
+		return positive() ? greaterThan(getDigits(), other.getDigits())
+				: greaterThan(other.getDigits(), getDigits());
 	}
 
 	private static boolean greaterThan(byte[] first, byte[] second) {
@@ -215,9 +217,8 @@ public class TRACInteger {
 				if (first[cnt] != second[cnt])
 					break;
 			}
-			// Equal lengths and digits leave cnt at 0 and return false; two empty arrays index
-			// past the end and throw.
-			if (first[cnt] > second[cnt])
+			// Equal lengths and digits leave cnt at 0 and return false, as do two empty arrays.
+			if (cnt < first.length && first[cnt] > second[cnt])
 				return true;
 			return false;
 		}
@@ -247,9 +248,9 @@ public class TRACInteger {
 		// Long multiplication: each digit of the shorter operand is done by repeated addition,
 		// then shifted by that digit's position with '0' padding.
 		while (digit-- > 0) {
-			byte[] tmp = first;
 			int mult = second[digit] - 48;
-			// A digit of 0 or 1 adds nothing here, so tmp stays equal to first even for 0.
+			// A digit of 0 contributes nothing; a digit of 1 adds nothing here, so tmp stays first.
+			byte[] tmp = mult == 0 ? ByteBuffer.EMPTY : first;
 			while (--mult > 0) {
 				tmp = add(tmp, first);
 			}
@@ -263,7 +264,10 @@ public class TRACInteger {
 		return result;
 	}
 
-	public TRACInteger divide(TRACInteger div) {
+	public TRACInteger divide(TRACInteger div) throws TRACFormatException {
+		// A zero divisor has no quotient.
+		if (div.size() == 0)
+			throw new TRACFormatException();
 		boolean pos = true;
 		if (positive()) {
 			if (!div.positive())
@@ -288,7 +292,9 @@ public class TRACInteger {
 		int cnt = 0;
 		byte[] firstTmp = tmp;
 		byte[] oldTmp = tmp;
-		while (greaterThan(or, tmp)) {
+		// Counts the shifted divisor while its multiple does not exceed the dividend, so an exact
+		// multiple counts too.
+		while (!greaterThan(tmp, or)) {
 			cnt++;
 			oldTmp = tmp;
 			tmp = add(oldTmp, firstTmp);
@@ -321,7 +327,9 @@ public class TRACInteger {
 		return tmp;
 	}
 
-	public TRACInteger remainder(TRACInteger div) {
+	public TRACInteger remainder(TRACInteger div) throws TRACFormatException {
+		if (div.size() == 0)
+			throw new TRACFormatException();
 		boolean pos = true;
 		// Sign follows the same rule as divide, so the remainder's sign is the product of the
 		// operand signs.
@@ -374,7 +382,7 @@ public class TRACInteger {
 		// Integer.parseInt is given the bytes with a leading '+' removed; a null or empty array
 		// throws before that.
 		if (N[0] == 43)
-			N = TRACUtil.getBytes(N, 1, N.length);
+			N = TRACUtil.getBytes(N, 1, N.length - 1);
 		return Integer.parseInt(new String(N));
 	}
 

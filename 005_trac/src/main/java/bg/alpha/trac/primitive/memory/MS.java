@@ -34,10 +34,10 @@ public class MS {
                     byte[] text = p.getArg(i);
                     // Arguments are replaced one after another, so later ones can match text made
                     // by earlier replacements.
-                    for (int k = 0; k < contents.size(); k++) {
+                    // An empty argument matches nothing.
+                    for (int k = 0; text.length > 0 && k < contents.size(); k++) {
                         int m = 0;
-                        // Matching relies on contents.get past the end failing to equal text; an
-                        // empty argument gives m == 0 and inserts a twiddle at every position.
+                        // Matching relies on contents.get past the end failing to equal text.
                         while (m < text.length &&
                                 contents.get(k + m) == text[m]) {
                             m++;
