@@ -283,10 +283,11 @@ public class DynamicTree extends JPanel implements TreeSelectionListener,
             /* Dal ova more index. Ne proveruvam dali vnatre vo ramki toa e */
             System.out.println("Old value: " + oldNodeValue);
 
-            // Only the first changed child is used; an event with no child indices would throw
-            // here.
-            int index = e.getChildIndices()[0];
-            node = (DefaultMutableTreeNode)(node.getChildAt(index));
+            // Only the first changed child is used; an event with no child indices is for the
+            // root itself, which is then the changed node.
+            int[] index = e.getChildIndices();
+            if (index != null)
+                node = (DefaultMutableTreeNode)(node.getChildAt(index[0]));
 
             System.out.println("The user has finished editing the node.");
             System.out.println("New value: " + node.getUserObject());
@@ -302,6 +303,8 @@ public class DynamicTree extends JPanel implements TreeSelectionListener,
                 Path.append(pathI);
             }
             changeItem(Path.toString(), oldNodeValue, (String)node.getUserObject());
+            // a later edit of the same selection starts from the new name
+            oldNodeValue = (String)node.getUserObject();
         }
         public void treeNodesInserted(TreeModelEvent e) {
         }

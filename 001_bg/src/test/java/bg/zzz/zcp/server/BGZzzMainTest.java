@@ -3,7 +3,9 @@ package bg.zzz.zcp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -89,5 +91,28 @@ public class BGZzzMainTest {
 			System.setOut(old);
 		}
 		assertEquals("42.0", out.toString("UTF-8").trim());
+		out.reset();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			BGAlphaZCPClient.main(new String[] { "localhost", "" + port, BGAlphaZCPClient.bin2hex("#(ds,A,x)\n#(outs,#(cl,A))") });
+		} finally {
+			System.setOut(old);
+		}
+		assertEquals("x", out.toString("UTF-8").trim());
+	}
+
+	// The interactive client ends when its typed input ends.
+	@Test(timeout = 30000)
+	public void clientEndsAtEndOfInput() throws Exception {
+		InputStream in = System.in;
+		PrintStream old = System.out;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			BGAlphaZCPClient.main(new String[] { "localhost", "" + port });
+		} finally {
+			System.setIn(in);
+			System.setOut(old);
+		}
 	}
 }

@@ -96,6 +96,9 @@ public class BGAlphaZCPClient {
 					// The program arrives with "#quot;" in place of double quotes, which are
 					// restored here before sending.
 					program = program.replace("#quot;", "\"");
+					// line breaks are escaped as the line-based protocol requires
+					program = program.replace("\n", "\\n");
+					program = program.replace("\r", "\\r");
 
 					String fromServer = con.Execute(program);
 
@@ -187,9 +190,9 @@ public class BGAlphaZCPClient {
 							if ("Bye.".equals(fromServer))
 								break;
 						}
-						// A null answer means the server closed the stream, so looping further
-						// would spin.
-						if (fromServer == null) {
+						// The end of the typed input, or a null answer when the server closed the
+						// stream, ends the session; looping further would spin.
+						if (fromUser == null || fromServer == null) {
 							break;
 						}
 					}
