@@ -28,7 +28,7 @@ public class BGZzzMainTest {
 		if (port != 0)
 			return;
 		Files.copy(Paths.get("../zzzinit.trac"), Paths.get("zzzinit.trac"), StandardCopyOption.REPLACE_EXISTING);
-		for (String store : new String[] { "fnbase1", "fnbase2" })
+		for (String store : new String[] { "fnbase1", "fnbase2", "renbase1", "renbase2" })
 			Files.deleteIfExists(Paths.get(store));
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
