@@ -107,7 +107,8 @@ public class BGAlphaTRACTest {
 		type(":(mn,n.,m.)'");
 		assertEquals("one/two\n", type(":(o,:(r,m.z)/:(r,m.y))'"));
 		// a path through a missing node changes nothing
-		type(":(s,m.no.w,1)':(d,m.no.w)'");
+		type(":(s,m.p.)':(s,m.p.no.w,1)':(d,m.p.)'");
+		assertEquals("one/two\n", type(":(o,:(r,m.z)/:(r,m.y))'"));
 		type(":(d,m.y)':(d,m.z)':(s,m.k,kk)'");
 		assertEquals("kk/qq\n", type(":(o,:(r,m.k)/:(r,q))'"));
 		type(":(mx,m.)'");

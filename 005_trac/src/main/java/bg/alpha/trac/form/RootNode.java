@@ -231,8 +231,6 @@ public class RootNode extends Form {
             if (start == FormUtil.ERROR)
                 return start;
             int adjust = setName(start, name, path);
-            if (adjust == FormUtil.ERROR)
-                return adjust;
             setLength(loc, getLength(loc) + adjust);
             return adjust;
         }
@@ -320,8 +318,6 @@ public class RootNode extends Form {
             if (start == FormUtil.ERROR)
                 return start;
             int len = delete(start, name);
-            if (len == FormUtil.ERROR)
-                return len;
             // Every node along the path shrinks by the deleted length as the recursion unwinds.
             subtractLength(loc, len);
             return len;
