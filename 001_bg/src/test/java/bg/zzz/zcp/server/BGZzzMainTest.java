@@ -80,39 +80,34 @@ public class BGZzzMainTest {
 		assertEquals("\1#(ps,x)\1green", con.Execute(String.format(items, apple)));
 	}
 
-	@Test
-	public void clientRunsOneHexProgram() throws Exception {
+	// Runs the client with these arguments; returns what it printed.
+	static String client(String... args) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
-			BGAlphaZCPClient.main(new String[] { "localhost", "" + port, BGAlphaZCPClient.bin2hex("#(outs,#(ml,6,7))") });
+			BGAlphaZCPClient.main(args);
 		} finally {
 			System.setOut(old);
 		}
-		assertEquals("42.0", out.toString("UTF-8").trim());
-		out.reset();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			BGAlphaZCPClient.main(new String[] { "localhost", "" + port, BGAlphaZCPClient.bin2hex("#(ds,A,x)\n#(outs,#(cl,A))") });
-		} finally {
-			System.setOut(old);
-		}
-		assertEquals("x", out.toString("UTF-8").trim());
+		return out.toString("UTF-8").trim();
+	}
+
+	@Test
+	public void clientRunsOneHexProgram() throws Exception {
+		assertEquals("42.0", client("localhost", "" + port, BGAlphaZCPClient.bin2hex("#(outs,#(ml,6,7))")));
+		assertEquals("x", client("localhost", "" + port, BGAlphaZCPClient.bin2hex("#(ds,A,x)\n#(outs,#(cl,A))")));
 	}
 
 	// The interactive client ends when its typed input ends.
 	@Test(timeout = 30000)
 	public void clientEndsAtEndOfInput() throws Exception {
 		InputStream in = System.in;
-		PrintStream old = System.out;
 		System.setIn(new ByteArrayInputStream(new byte[0]));
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
-			BGAlphaZCPClient.main(new String[] { "localhost", "" + port });
+			client("localhost", "" + port);
 		} finally {
 			System.setIn(in);
-			System.setOut(old);
 		}
 	}
 }
