@@ -113,6 +113,9 @@ public class BGAlphaTRACTest {
 		assertEquals("kk/qq\n", type(":(o,:(r,m.k)/:(r,q))'"));
 		type(":(mx,m.)'");
 		assertEquals("kk\n", type(":(o,:(r,k))'"));
+		// a text shrunk by one unit inside a node keeps the lengths right
+		type(":(s,n.)':(s,n.x,abcd)':(s,n.x,ab)':(s,q,qq)'");
+		assertEquals("ab/qq\n", type(":(o,:(r,n.x)/:(r,q))'"));
 	}
 
 	@Test

@@ -134,9 +134,12 @@ public class RootNode extends Form {
             int start = hasSubForm(loc, path.nextNode(), true);
             if (start == FormUtil.ERROR)
                 return start;
+            final byte[] before = contents;
             int adjust = add(start, form, path);
-            if (adjust == FormUtil.ERROR)
-                return adjust;
+            // A missing deeper node leaves the contents as they were, while every add replaces
+            // them, so a real change of -1 is not taken for ERROR.
+            if (contents == before)
+                return FormUtil.ERROR;
             // After the deeper call returns, every ancestor's length grows by the same amount on
             // the way back up. This keeps the enclosing total lengths consistent.
             setLength(loc, getLength(loc) + adjust);
