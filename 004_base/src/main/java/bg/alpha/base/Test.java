@@ -27,7 +27,7 @@ class Test
 			super.finalize();
 		}
 	}
-  public static void main(String args[])  
+  public static void main(String args[]) throws ZZZException
   {	  
 	  int i;
 		File f = new File("C:\\test");  

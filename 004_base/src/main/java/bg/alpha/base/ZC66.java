@@ -1,6 +1,7 @@
 package bg.alpha.base;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.io.File;
@@ -1142,8 +1143,9 @@ return(bResult);
         int iSrcDiv;
         long Result = 0, PEPos = 0, PELen = 0;
 
-        sSrcE = new String(SrcE);
-        sDiv = new String(Div);
+        // One char per byte, so the positions found are byte offsets.
+        sSrcE = new String(SrcE, StandardCharsets.ISO_8859_1);
+        sDiv = new String(Div, StandardCharsets.ISO_8859_1);
         while ((iSrcDiv = sSrcE.indexOf(sDiv, iSrcE)) >= 0) {
             PELen = iSrcDiv - iSrcE;
 

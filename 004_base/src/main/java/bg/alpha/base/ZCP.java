@@ -49,7 +49,8 @@ public class ZCP extends ZZZObject
         if ( f.exists() )
             {
             // UpdateRead runs while m_zcr is still null, so it replays the journal without saving
-            // or restoring a read position.
+            // or restoring a read position, and while m_zcw is null, so it leaves the ".sw" of an
+            // unfinished write to the restore below.
             UpdateRead();
             }
 
@@ -57,9 +58,13 @@ public class ZCP extends ZZZObject
 
         if ( fsw.exists() )
             {
-            if ( copyfile( sFN2, sFN1 ) )
+            if ( copyfile( sFN2, sFN1, false ) )
                 {
                 fsw.delete();
+                }
+            else
+                {
+                throw new ZZZException( "Write copy not restored." );
                 }
             }
 
@@ -74,10 +79,10 @@ public class ZCP extends ZZZObject
         }
 
     /**
-     * Overwrites dtFile with srFile in 1024-byte chunks; a missing file ends the whole program,
-     * any other I/O error is printed and returns false.
+     * Overwrites dtFile with srFile, or adds srFile at its end, in 1024-byte chunks; a missing file
+     * ends the whole program, any other I/O error is printed and returns false.
      */
-    private static boolean copyfile( String srFile, String dtFile )
+    private static boolean copyfile( String srFile, String dtFile, boolean bAppend )
         {
         try
             {
@@ -85,8 +90,7 @@ public class ZCP extends ZZZObject
             File f2 = new File( dtFile );
             InputStream in = new FileInputStream( f1 );
 
-            // overwrite the target file
-            OutputStream out = new FileOutputStream( f2 );
+            OutputStream out = new FileOutputStream( f2, bAppend );
 
             byte[] buf = new byte[1024];
             int len;
@@ -261,12 +265,17 @@ public class ZCP extends ZZZObject
 
                 GetZCW().ZZZClose();
 
-                boolean bCopied = copyfile( sFN2, sFN1 );
+                boolean bCopied = copyfile( sFN2, sFN1, false );
 
                 File fsw = new File( sFN1 + ".sw" );
 
-                // The marker stays while the write copy is not whole again.
-                if ( bCopied && fsw.exists() )
+                // The marker stays while the write copy is not whole again, and the copy is not
+                // reopened.
+                if ( !bCopied )
+                    {
+                    throw new ZZZException( "Write copy not restored." );
+                    }
+                if ( fsw.exists() )
                     {
                     fsw.delete();
                     }
@@ -350,6 +359,12 @@ public class ZCP extends ZZZObject
 
         if ( m_lWriteProcess < 0 )
             {
+            // A marker left by a failed restore: the write copy is not whole.
+            if ( new File( sFN1 + ".sw" ).exists() )
+                {
+                RemoveProcess( lResult );
+                throw new ZZZException( "Write copy not restored." );
+                }
             StartSaveWrite();
             m_lWriteProcess = lResult;
             }
@@ -396,9 +411,17 @@ public class ZCP extends ZZZObject
         File fsw = new File( sFN1 + ".sw" );
         File f = new File( sFN1 + ".swt" );
 
-        if ( fsw.exists() )
+        if ( fsw.exists() && m_zcw != null )
             {
-            fsw.renameTo( f );
+            // A journal kept by a failed replay is replayed again, with the new records after it.
+            if ( !f.exists() )
+                {
+                fsw.renameTo( f );
+                }
+            else if ( copyfile( fsw.getPath(), f.getPath(), true ) )
+                {
+                fsw.delete();
+                }
             }
 
         if ( f.exists() )
@@ -420,44 +443,57 @@ public class ZCP extends ZZZObject
                 File f_w = new File( sFN2 );
                 RandomAccessFile raf_w = new RandomAccessFile( f_w, "rw" );
 
+                boolean bReplayed = false;
                 // Each record is a 1-byte command: 1 is an 8-byte position, an 8-byte length and
                 // that many data bytes; 2 is an 8-byte new file length. Other command bytes
                 // consume nothing more.
-                do
+                try
                     {
-                    raf_r.read( bCommand, 0, 1 );
-
-                    switch ( bCommand[0] )
+                    do
                         {
-                        case  1: // write
+                        raf_r.read( bCommand, 0, 1 );
+
+                        switch ( bCommand[0] )
                             {
-                            raf_r.read( bPos );
-                            long lPos = ZMem._ByteArrayToLong( bPos, 0 );
-                            raf_r.read( bLen );
-                            long lLen = ZMem._ByteArrayToLong( bLen, 0 );
-                            // The length is cast to int, so a single write record must stay below
-                            // 2 GB.
-                            byte[] bData = new byte[(int) lLen];
-                            raf_r.read( bData );
-                            raf_w.seek( lPos );
-                            raf_w.write( bData );
-                            break;
-                            }
-                        case  2: // set length
-                            {
-                            raf_r.read( bPos );
-                            long lSize = ZMem._ByteArrayToLong( bPos, 0 );
-                            raf_w.setLength( lSize );
-                            break;
+                            case  1: // write
+                                {
+                                raf_r.read( bPos );
+                                long lPos = ZMem._ByteArrayToLong( bPos, 0 );
+                                raf_r.read( bLen );
+                                long lLen = ZMem._ByteArrayToLong( bLen, 0 );
+                                // The length is cast to int, so a single write record must stay
+                                // below 2 GB.
+                                byte[] bData = new byte[(int) lLen];
+                                raf_r.read( bData );
+                                raf_w.seek( lPos );
+                                raf_w.write( bData );
+                                break;
+                                }
+                            case  2: // set length
+                                {
+                                raf_r.read( bPos );
+                                long lSize = ZMem._ByteArrayToLong( bPos, 0 );
+                                raf_w.setLength( lSize );
+                                break;
+                                }
                             }
                         }
+                    while ( raf_r.getFilePointer() < raf_r.length() );
+                    bReplayed = true;
                     }
-                while ( raf_r.getFilePointer() < raf_r.length() );
+                catch ( IOException ex )
+                    {
+                    // The journal is kept for the next replay, and the reader still reopens.
+                    ex.printStackTrace();
+                    }
 
                 raf_r.close();
                 raf_w.close();
                 // The journal is deleted only once it has been replayed.
-                f.delete();
+                if ( bReplayed )
+                    {
+                    f.delete();
+                    }
 
                 // The reader reopens on the updated file and returns to its saved path, falling
                 // back to the first child of the base element if that path no longer exists.

@@ -112,10 +112,14 @@ class ZZZHash66 extends ZZZHash	{
 			ZC66 Cursor = m_Hash;
 			try {
 				// When the in-memory store reaches DefaultHashSize, pending writes are flushed and
-				// a fresh store replaces the old one.
+				// a fresh store replaces the old one once they all reached the file.
 				if (Cursor.GetZZZFileSize() >= DefaultHashSize)	{
 					if (bForWrite)	{
 						flush();
+					}
+					// A failed flush keeps its pending entries, so the store is not replaced.
+					if (bForWrite)	{
+						throw new ZZZException("Write not succesful !!!, Error");
 					}
 
 					m_Hash = new ZC66(HashMemFN, ZZZDefs.cZSO_DEFAULT_MEM);

@@ -194,7 +194,7 @@ class ZZZStreamFile extends ZZZStream
 	}
 	// -----------------------------------------------------------------------------------------------------------------
 	@Override
-	public int write(int handle, byte[] buf, int off,int len,String Comment,Object...args)
+	public int write(int handle, byte[] buf, int off,int len,String Comment,Object...args) throws ZZZException
 	{
 		try
 		{
@@ -236,8 +236,7 @@ class ZZZStreamFile extends ZZZStream
 			fHandles[handle].GetFH().write(buf,off,len);
 		}
 		catch (IOException ex)
-		{ ex.printStackTrace();}
-		// Returns len even when the write threw.
+		{ ex.printStackTrace(); throw new ZZZException(ex.getMessage());}
 		return len;
 	}
 	// -----------------------------------------------------------------------------------------------------------------

@@ -82,6 +82,8 @@ class ZZZStreamProt extends ZZZStream {
     long ZZZRealFilePosBeforeTr;	//ZZZ file real position before begin of Transaction
     //Transaction nesting level
     volatile int iTr;
+    // The thread that opened the outermost transaction
+    volatile Thread trThread;
     //File open positions and sizes
     FilePosition_C[] FilesPosition;
     boolean bInitHandleParams;
@@ -1296,6 +1298,7 @@ class ZZZStreamProt extends ZZZStream {
             }
             ZZZProtection = new ZC66(4);
             ZZZProtection.open(PROTECTIONZZZ);
+            trThread = Thread.currentThread();
         }
         //Increment nesting level
         iTr++;
@@ -1733,8 +1736,9 @@ class ZZZStreamProt extends ZZZStream {
             bCopyFileEnd = true;
             freeTr(szBuf);
 
-            //Wait for the end of all transactions, which other threads end
-            while (iTr > 0) {
+            //Wait for the end of the transactions of other threads; one of this thread ends after
+            //the copy, which then holds the data from before it
+            while (iTr > 0 && trThread != Thread.currentThread()) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException ex) {

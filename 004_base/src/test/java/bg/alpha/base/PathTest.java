@@ -34,6 +34,15 @@ public class PathTest {
 		assertTrue(new ZZZSaver().BinPath2StrPath(bytes[0], saved));
 		assertTrue(new ZZZSaver().StrPath2BinPath(saved[0], back));
 		assertArrayEquals(bytes[0], back[0]);
+		// Cyrillic elements are cut at byte offsets, so the stored visible paths are found.
+		for (String where : new String[] { "ZZZ\\изчертаване\\първи\\път\\", "\\изчертаване\\последен\\път\\" }) {
+			zc.ZDividerPathToPath((where + "ябълка").getBytes(), "\\".getBytes(), bytes);
+			zc.ZAddElementByPath(bytes[0], bytes[0].length);
+		}
+		assertTrue(zc.GetPathToFirstVisible(text));
+		assertEquals("ябълка\0", new String(text[0]));
+		assertTrue(zc.GetPathToLastVisible(text));
+		assertEquals("ябълка", new String(text[0]));
 		zc.ZZZClose();
 	}
 

@@ -2,6 +2,7 @@ package bg.alpha.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -94,6 +95,9 @@ public class StoreTest {
 		sf.write(h, "hello".getBytes(), 0, 5, "");
 		sf.close(h, "");
 		assertEquals(-1, sf.sopen(tmp.getRoot() + "/none/x", ZZZStream.O_RDWR, 64, 384, ""));
+		// A write that fails is reported, not counted as done.
+		int full = sf.sopen("/dev/full", ZZZStream.O_RDWR, 64, 384, "");
+		assertThrows(ZZZException.class, () -> sf.write(full, "hello".getBytes(), 0, 5, ""));
 
 		ZZZStreamMem sm = new ZZZStreamMem();
 		h = sm.sopen(fn, ZZZStream.O_RDWR, 64, 384, "");
