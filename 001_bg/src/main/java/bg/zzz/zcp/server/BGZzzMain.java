@@ -8,7 +8,6 @@ import bg.alpha.base.ZZZException;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
 
 public class BGZzzMain {
@@ -61,8 +60,6 @@ public class BGZzzMain {
 	}
 	
 	public static void main(String[] args) {
-		ServerSocket serverSocket = null;
-		boolean listening = true;
 		int port = 4444;
 		int trace = 0;
 		int threads = 2000;
