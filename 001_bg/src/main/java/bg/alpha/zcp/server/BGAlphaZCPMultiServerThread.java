@@ -31,7 +31,7 @@ public class BGAlphaZCPMultiServerThread extends Thread {
     
     public BGAlphaZCPMultiServerThread(Socket socket, 
     		NumClients nc, int trace) {
-        super("MGAlphaZCPMultiServerThread");
+        super("BGAlphaZCPMultiServerThread");
         this.socket = socket;
         this.nc = nc;
         this.trace = trace;
