@@ -63,7 +63,7 @@ public class BGAlphaZCPClient {
 	 * Accepts 0-9, a-f and A-F by their character codes; anything else throws.
 	 */
 	static int HexValue(char c) throws Exception {
-		int ch = (int) c;
+		int ch = c;
 
 		if (ch >= 48 && ch <= 57) {
 			return ch - 48;

@@ -27,7 +27,7 @@ public class Pool {
 			throws IOException {
 		synchronized (this) {
 			String sKey = sHost + ":" + iPort;
-			Connection connection = (Connection) (zcpHashMap.get(sKey));
+			Connection connection = zcpHashMap.get(sKey);
 
 			if (connection != null) {
 				connection.incCount();
@@ -82,8 +82,7 @@ public class Pool {
 		synchronized (this) {
 			String sKey = sHost + ":" + iPort;
 
-			Connection connection = zcpHashMap.get(sKey);
-			return connection;
+			return zcpHashMap.get(sKey);
 		}
 	}
 
