@@ -31,8 +31,7 @@ public class IOHandler {
             TRACInterfaceFrame tmp = new TRACInterfaceFrame(trac);
             tmp.setVisible(true);
             this.outFile = tmp;
-            // The cast holds because the branch sets outFile to a TRACInterfaceFrame just above.
-            new TRACFrame(trac, (TRACInterfaceFrame) this.outFile);
+            new TRACFrame(trac, tmp);
         }
     }
 

@@ -190,12 +190,12 @@ public class Processor {
     }
     public synchronized char[] ss(Function f) {
         try {
-            String form_key = (String) f.args.get(1);
+            String form_key = f.args.get(1);
             Form form = (Form) forms.get(form_key);
             String form_marked = form.getContents();
             for (char i = 1; i < f.args.size()-1; ++i) {
 
-                String arg = (String) f.args.get(i+1);
+                String arg = f.args.get(i+1);
                 char[] marker = new char[2];
                 marker[0] = (char) 65535;
                 marker[1] = i;
@@ -209,11 +209,11 @@ public class Processor {
     }
     public synchronized char[] cl(Function f) {
         try {
-            String form_key = (String) f.args.get(1);
+            String form_key = f.args.get(1);
             Form form = (Form) forms.get(form_key);
             String form_processed = form.getContents();
             for (char i = 1; i < f.args.size()-1; ++i) {
-                String arg = (String) f.args.get(i+1);
+                String arg = f.args.get(i+1);
                 char[] marker = new char[2];
                 marker[0] = (char) 65535;
                 marker[1] = i;
@@ -229,7 +229,7 @@ public class Processor {
     }
     public synchronized char[] gs(Function f) {
         try {
-            String form_key = (String) f.args.get(1);
+            String form_key = f.args.get(1);
             Form form = (Form) forms.get(form_key);
             return form.getContents().toCharArray();
         }
@@ -237,18 +237,18 @@ public class Processor {
         return null;
     }
     public synchronized char[] is(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
-        String X = (String) f.args.get(2);
-        String Y = (String) f.args.get(3);
+        String X = f.args.get(2);
+        String Y = f.args.get(3);
         form.Replace(X,Y);
         return null;
     }
     public synchronized char[] cc(Function f) {
         char[] cResult=new char[1];
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
-        String F = (String) f.args.get(2);
+        String F = f.args.get(2);
         try {
             cResult[0] = form.getCharacter();
             return cResult;
@@ -261,7 +261,7 @@ public class Processor {
     public synchronized char[] dd(Function f) {
         try {
             for (char i = 0; i < f.args.size()-1; ++i) {
-                String key = (String) f.args.get(i+1);
+                String key = f.args.get(i+1);
                 if (forms.containsKey(key)) {
                     forms.remove(key);
                 }
@@ -275,9 +275,9 @@ public class Processor {
         return null;
     }
     public synchronized char[] cs(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
-        String F = (String) f.args.get(2);
+        String F = f.args.get(2);
         try {
             return form.getSegment((char) 65535).toCharArray();
         }
@@ -286,10 +286,10 @@ public class Processor {
         }
     }
     public synchronized char[] in(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
-        String X = (String) f.args.get(2);
-        String F = (String) f.args.get(3);
+        String X = f.args.get(2);
+        String F = f.args.get(3);
         try {
             form.pointAfter(X);
             return null;
@@ -299,16 +299,16 @@ public class Processor {
         }
     }
     public synchronized char[] cr(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
         form.resetPointer();
         return null;
     }
     public synchronized char[] ta(Function f) {
-        String s1 = (String) f.args.get(1);
-        String s2 = (String) f.args.get(2);
-        String sTrue = (String) f.args.get(3);
-        String sFalse = (String) f.args.get(4);
+        String s1 = f.args.get(1);
+        String s2 = f.args.get(2);
+        String sTrue = f.args.get(3);
+        String sFalse = f.args.get(4);
         if (s1.compareTo(s2) >= 0){
             return sTrue.toCharArray();
         }
@@ -318,7 +318,7 @@ public class Processor {
 
     }
     public synchronized char[] tcu(Function f) {
-        String s1 = (String) f.args.get(1);
+        String s1 = f.args.get(1);
         if (s1 == null) {
             return "0".toCharArray();
         }
@@ -333,13 +333,13 @@ public class Processor {
 
     }
     public synchronized char[] tcn(Function f) {
-        String s1 = (String) f.args.get(1);
-        return (new Integer((int) s1.charAt(0))).toString().toCharArray();
+        String s1 = f.args.get(1);
+        return (new Integer(s1.charAt(0))).toString().toCharArray();
     }
     public synchronized char[] tl(Function f) {
-        String form_key = (String) f.args.get(1);
-        int chars = Integer.parseInt((String) f.args.get(2));
-        String onError = (String) f.args.get(3);
+        String form_key = f.args.get(1);
+        int chars = Integer.parseInt(f.args.get(2));
+        String onError = f.args.get(3);
         Form form = (Form) forms.get(form_key);
         try {
             return form.getChars(chars).toCharArray();
@@ -349,47 +349,47 @@ public class Processor {
         }
     }
     public synchronized char[] len(Function f) {
-        String form_key=(String) f.args.get(1);
+        String form_key=f.args.get(1);
         Form form = (Form) forms.get(form_key);
         return (new Integer(form.getLength())).toString().toCharArray();
     }
     public synchronized char[] tpb(Function f) {
-        String form_key=(String) f.args.get(1);
+        String form_key=f.args.get(1);
         Form form = (Form) forms.get(form_key);
         return form.readFromBegining().toCharArray();
     }
     public synchronized char[] tpe(Function f) {
-        String form_key=(String) f.args.get(1);
+        String form_key=f.args.get(1);
         Form form = (Form) forms.get(form_key);
         return form.readToEnd().toCharArray();
     }
     public synchronized char[] tpr(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form = (Form) forms.get(form_key);
         String sPointer = (new Integer(form.getPointer())).toString();
         return sPointer.toCharArray();
     }
     public synchronized char[] tps(Function f) {
-        String  form_key= (String) f.args.get(1);
-        String sPointer = (String) f.args.get(2);
+        String  form_key= f.args.get(1);
+        String sPointer = f.args.get(2);
         int pointer = (int) Math.round(parseDouble(sPointer));
         Form form = ((Form) forms.get(form_key));
         form.setPointer(pointer);
         return null;
     }
     public synchronized char[] trf(Function f) {
-        String form_key = (String) f.args.get(1);
+        String form_key = f.args.get(1);
         Form form=(Form) forms.get(form_key);
-        String X = (String) f.args.get(2);
-        String Y =(String) f.args.get(3);
+        String X = f.args.get(2);
+        String Y =f.args.get(3);
         form.ReplaceFirst(X,Y);
         return null;
     }
     public synchronized char[] ts(Function f) {
-        String form_key = (String) f.args.get(1);
-        String match1 = (String) f.args.get(2);
-        String match2 = (String) f.args.get(3);
-        String onError= (String) f.args.get(4);
+        String form_key = f.args.get(1);
+        String match1 = f.args.get(2);
+        String match2 = f.args.get(3);
+        String onError= f.args.get(4);
         Form form = (Form) forms.get(form_key);
         try {
             return form.segmentCopy(match1, match2).toCharArray();
@@ -400,10 +400,10 @@ public class Processor {
 
     }
     public synchronized char[] tt(Function f) {
-        String form_key=(String) f.args.get(1);
-        String match1=(String) f.args.get(2);
-        String onTrue = (String) f.args.get(3);
-        String onFalse = (String) f.args.get(4);
+        String form_key=f.args.get(1);
+        String match1=f.args.get(2);
+        String onTrue = f.args.get(3);
+        String onFalse = f.args.get(4);
         Form form = (Form) forms.get(form_key);
         if (form.textInclusionTest(match1)){
             return onTrue.toCharArray();
@@ -414,10 +414,10 @@ public class Processor {
 
     }
     public synchronized char[] ttc(Function f) {
-        String form_key=(String) f.args.get(1);
-        String match1=(String) f.args.get(2);
-        String onTrue = (String) f.args.get(3);
-        String onFalse = (String) f.args.get(4);
+        String form_key=f.args.get(1);
+        String match1=f.args.get(2);
+        String onTrue = f.args.get(3);
+        String onFalse = f.args.get(4);
         Form form = (Form) forms.get(form_key);
         if (form.caseInsentisiveTextInclusionTest(match1)){
             return onTrue.toCharArray();
@@ -453,7 +453,7 @@ public class Processor {
         return null;
     }
     public synchronized char[] ln(Function f) {
-        String sDivider = (String) f.args.get(1);
+        String sDivider = f.args.get(1);
         StringBuilder sb = new StringBuilder();
         if (forms != null) {
             Set s = forms.keySet();
@@ -471,15 +471,15 @@ public class Processor {
         return sb.toString().toCharArray();
     }
     public synchronized char[] pf(Function f) {
-        String sName = (String) f.args.get(1);
+        String sName = f.args.get(1);
         Form form = (Form) forms.get(sName);
         System.out.println(form.getContents());
         return null;
     }
     public synchronized char[] oi(Function f) {
-        String sHandle = (String) f.args.get(1);
-        String sFileName = (String) f.args.get(2);
-        String sDefault = (String) f.args.get(3);
+        String sHandle = f.args.get(1);
+        String sFileName = f.args.get(2);
+        String sDefault = f.args.get(3);
         try {
             FileHandle fh = new FileHandle(sFileName,"r");
             fileHandles.put(sHandle, fh);
@@ -491,9 +491,9 @@ public class Processor {
         return null;
     }
     public synchronized char[] oo(Function f) {
-        String sHandle = (String) f.args.get(1);
-        String sFileName = (String) f.args.get(2);
-        String sDefault = (String) f.args.get(3);
+        String sHandle = f.args.get(1);
+        String sFileName = f.args.get(2);
+        String sDefault = f.args.get(3);
         try {
             FileHandle fh = new FileHandle(sFileName, "w");
             fileHandles.put(sHandle,fh);
@@ -504,9 +504,9 @@ public class Processor {
         return null;
     }
     public synchronized char[] oa(Function f) {
-        String sHandle = (String) f.args.get(1);
-        String sFileName = (String) f.args.get(2);
-        String sDefault = (String) f.args.get(3);
+        String sHandle = f.args.get(1);
+        String sFileName = f.args.get(2);
+        String sDefault = f.args.get(3);
         try {
             FileHandle fh = new FileHandle(sFileName, "a");
             fileHandles.put(sHandle,fh);
@@ -517,8 +517,8 @@ public class Processor {
         return null;
     }
     public synchronized char[] cf(Function f) {
-        String sHandle  = (String) f.args.get(1);
-        FileHandle fh = (FileHandle) fileHandles.get(sHandle);
+        String sHandle  = f.args.get(1);
+        FileHandle fh = fileHandles.get(sHandle);
         try {
             fh.getFH().close();
             fileHandles.remove(sHandle);
@@ -527,8 +527,8 @@ public class Processor {
         return null;
     }
     public synchronized char[] frs(Function f) {
-        String sHandle = (String) f.args.get(1);
-        FileHandle fh = (FileHandle) fileHandles.get(sHandle);
+        String sHandle = f.args.get(1);
+        FileHandle fh = fileHandles.get(sHandle);
         StringBuilder sb = new StringBuilder();
         try {
          char meta = fh.getMeta();
@@ -542,8 +542,8 @@ public class Processor {
     }
     public synchronized char[] frc(Function f){
         char[] c = null;
-        String sHandle = (String) f.args.get(1);
-        FileHandle fh = (FileHandle) fileHandles.get(sHandle);
+        String sHandle = f.args.get(1);
+        FileHandle fh = fileHandles.get(sHandle);
         try {
             char ch = fh.getFH().readChar();
           c=new char[1];
@@ -553,16 +553,16 @@ public class Processor {
         return c;
     }
     public synchronized char[] fcm(Function f) {
-        String meta     = (String) f.args.get(1);
-        String sHandle  = (String) f.args.get(2);
-        FileHandle fh   = (FileHandle) fileHandles.get(sHandle);
+        String meta     = f.args.get(1);
+        String sHandle  = f.args.get(2);
+        FileHandle fh   = fileHandles.get(sHandle);
         fh.setMeta(meta.charAt(0));
         return null;
     }
     public synchronized char[] fps(Function f){
-        String text=(String) f.args.get(1);
-        String sHandle=(String)f.args.get(2);
-        FileHandle fh=(FileHandle) fileHandles.get(sHandle);
+        String text=f.args.get(1);
+        String sHandle=f.args.get(2);
+        FileHandle fh=fileHandles.get(sHandle);
         try{
             fh.getFH().writeChars(text);
         }
@@ -571,8 +571,8 @@ public class Processor {
 
     }
     public synchronized char[] ld(Function f){
-        String sFileName =(String) f.args.get(1);
-        String sDefault  =(String) f.args.get(2);
+        String sFileName =f.args.get(1);
+        String sDefault  =f.args.get(2);
         StringBuilder sb = new StringBuilder();
         try (RandomAccessFile raf = new RandomAccessFile(new File(sFileName), "r")) {
             // reads until EOFException signals the end of the file
@@ -592,7 +592,7 @@ public class Processor {
         }
     }
     public synchronized char[] s2us(Function f){
-    String s=(String) f.args.get(1);
+    String s=f.args.get(1);
         try{
             StringBuilder sb =new StringBuilder();
             int l =s.length();
@@ -620,8 +620,8 @@ public class Processor {
     public synchronized char[] getConnection(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            int iPort = Integer.parseInt((String) f.args.get(2));
+            String sName = f.args.get(1);
+            int iPort = Integer.parseInt(f.args.get(2));
             pool.getConnection(sName,iPort);
         }
         catch (Exception e){}
@@ -631,8 +631,8 @@ public class Processor {
     public synchronized char[] returnConnection(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            int iPort = Integer.parseInt((String) f.args.get(2));
+            String sName = f.args.get(1);
+            int iPort = Integer.parseInt(f.args.get(2));
             pool.returnConnection(sName,iPort);
         }
         catch (Exception e){}
@@ -643,9 +643,9 @@ public class Processor {
     public synchronized char[] Execute(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            int iPort = Integer.parseInt((String) f.args.get(2));
-            String sProg = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            int iPort = Integer.parseInt(f.args.get(2));
+            String sProg = f.args.get(3);
             Connection connection = pool.peekConnection(sName,iPort);
             return connection.Execute(sProg).toCharArray();
         }
@@ -654,7 +654,7 @@ public class Processor {
     public synchronized char[] getZCConnection(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
+            String sName = f.args.get(1);
             zcpool.getZCConnection(sName);
         }
         catch (Exception e){}
@@ -664,7 +664,7 @@ public class Processor {
     public synchronized char[] returnZCConnection(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
+            String sName = f.args.get(1);
             zcpool.returnZCConnection(sName);
         }
         catch (Exception e){}
@@ -674,11 +674,11 @@ public class Processor {
     public synchronized char[] BeginWriteProcess(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sTimeout = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sTimeout = f.args.get(2);
             String comment="";
             if (f.args.size()==4){
-                comment = (String) f.args.get(3);
+                comment = f.args.get(3);
             }
             long lTimeout = Long.parseLong(sTimeout);
             ZCP zcp = zcpool.peekZCConnection(sName);
@@ -692,7 +692,7 @@ public class Processor {
     public synchronized char[] BeginReadProcess(Function f)  {
         try
         {
-            String sName = (String) f.args.get(1);
+            String sName = f.args.get(1);
             ZCP zcp = zcpool.peekZCConnection(sName);
             long lId = zcp.BeginReadProcess();
             return new Long(lId).toString().toCharArray();
@@ -704,8 +704,8 @@ public class Processor {
     public synchronized char[] EndProcess(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.EndProcess(lId);
@@ -716,7 +716,7 @@ public class Processor {
     public synchronized char[] BreakWriteProcess(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
+            String sName = f.args.get(1);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.BreakWriteProcess();
         }
@@ -726,9 +726,9 @@ public class Processor {
     public synchronized char[] addElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sE = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sE = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.addElement(lId, sE);
@@ -744,9 +744,9 @@ public class Processor {
     public synchronized char[] changeElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sE = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sE = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.changeElement(lId, sE);
@@ -762,8 +762,8 @@ public class Processor {
     public synchronized char[] removeElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.removeElement(lId);
@@ -779,8 +779,8 @@ public class Processor {
     public synchronized char[] getElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             String sResult = zcp.getElement(lId);
@@ -792,9 +792,9 @@ public class Processor {
     public synchronized char[] moveToElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sE = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sE = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToElement(lId, sE);
@@ -810,8 +810,8 @@ public class Processor {
     public synchronized char[] getElementLength(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             String sResult = (new Long(zcp.getElementLength(lId))).toString();
@@ -823,8 +823,8 @@ public class Processor {
     public synchronized char[] moveToSubSet(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToSubSet(lId);
@@ -840,8 +840,8 @@ public class Processor {
     public synchronized char[] moveToSuperSet(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToSuperSet(lId);
@@ -857,8 +857,8 @@ public class Processor {
     public synchronized char[] moveToFirstElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToFirstElement(lId);
@@ -874,8 +874,8 @@ public class Processor {
     public synchronized char[] moveToLastElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToLastElement(lId);
@@ -891,8 +891,8 @@ public class Processor {
     public synchronized char[] moveToNextElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToNextElement(lId);
@@ -908,8 +908,8 @@ public class Processor {
     public synchronized char[] moveToPreviousElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToPreviousElement(lId);
@@ -925,9 +925,9 @@ public class Processor {
     public synchronized char[] moveToBeginElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sE = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sE = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToBeginElement(lId, sE);
@@ -943,9 +943,9 @@ public class Processor {
     public synchronized char[] moveToEndElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sE = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sE = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToEndElement(lId, sE);
@@ -963,9 +963,9 @@ public class Processor {
     public synchronized char[] makePathToElement(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sSavePos = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sSavePos = f.args.get(3);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             return zcp.makePathToElement(lId,sSavePos.equals("true")).toCharArray();
@@ -976,12 +976,12 @@ public class Processor {
     public synchronized char[] ZMoveToElementByPath(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sPath = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sPath = f.args.get(3);
             String sGlobal = "true";
             if (f.args.size()==5){
-                sGlobal = (String) f.args.get(4);
+                sGlobal = f.args.get(4);
             }
             boolean global=false;
             if (sGlobal.equals("true")){
@@ -1002,13 +1002,13 @@ public class Processor {
     public synchronized char[] ZAddElementByPath(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sPath = (String) f.args.get(3);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sPath = f.args.get(3);
             long lId = Long.parseLong(sId);
             String sGlobal = "true";
             if (f.args.size()==5){
-                sGlobal = (String) f.args.get(4);
+                sGlobal = f.args.get(4);
             }
             boolean global=false;
             if (sGlobal.equals("true")){
@@ -1029,8 +1029,8 @@ public class Processor {
     public synchronized char[] moveToPreviousSymbol(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToPreviousSymbol(lId);
@@ -1045,8 +1045,8 @@ public class Processor {
     public synchronized char[] moveToNextSymbol(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToNextSymbol(lId);
@@ -1061,8 +1061,8 @@ public class Processor {
     public synchronized char[] moveToUpSymbol(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToUpSymbol(lId);
@@ -1078,8 +1078,8 @@ public class Processor {
     public synchronized char[] moveToDownSymbol(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult = zcp.moveToDownSymbol(lId);
@@ -1095,8 +1095,8 @@ public class Processor {
     public synchronized char[] ZDividerPathToPath(Function f) {
         try
         {
-            String sDivPath = (String) f.args.get(1);
-            String sDiv = (String) f.args.get(2);
+            String sDivPath = f.args.get(1);
+            String sDiv = f.args.get(2);
             String sResult=ZC66.ZDividerPathToPath(sDivPath,sDiv);
             return sResult.toCharArray();
         }
@@ -1105,8 +1105,8 @@ public class Processor {
     }
     public synchronized char[] ZPathToDividerPath(Function f){
         try{
-            String Div  = (String) f.args.get(1);
-            String Path = (String) f.args.get(2);
+            String Div  = f.args.get(1);
+            String Path = f.args.get(2);
             String dividerPath=ZC66.ZPathToDividerPath(Div,Path);
             return dividerPath.toCharArray();
         }
@@ -1116,8 +1116,8 @@ public class Processor {
     public synchronized char[] lockWrite(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.ZLockWrite(lId);
@@ -1129,8 +1129,8 @@ public class Processor {
     public synchronized char[] unlockWrite(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.ZUnlockWrite(lId);
@@ -1142,8 +1142,8 @@ public class Processor {
     public synchronized char[] lockRead(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.ZLockRead(lId);
@@ -1155,8 +1155,8 @@ public class Processor {
     public synchronized char[] unlockRead(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             zcp.ZUnlockRead(lId);
@@ -1168,10 +1168,10 @@ public class Processor {
     public synchronized char[] moveTo(Function f) {
         try
         {
-            String sName = (String) f.args.get(1);
-            String sId = (String) f.args.get(2);
-            String sFromPath = (String)f.args.get(3);
-            String sToPath = (String) f.args.get(4);
+            String sName = f.args.get(1);
+            String sId = f.args.get(2);
+            String sFromPath = f.args.get(3);
+            String sToPath = f.args.get(4);
             long lId = Long.parseLong(sId);
             ZCP zcp = zcpool.peekZCConnection(sName);
             boolean bResult=zcp.moveTo(lId,sFromPath,sToPath);
@@ -1187,8 +1187,8 @@ public class Processor {
     public synchronized char[] fmtl(Function f)
     {
         try{
-            String sFmt = (String)f.args.get(1);
-            long l = Long.parseLong((String)f.args.get(2));
+            String sFmt = f.args.get(1);
+            long l = Long.parseLong(f.args.get(2));
             return (String.format(sFmt,l)).toCharArray();
         }
         catch (Exception e){e.printStackTrace();}
@@ -1197,8 +1197,8 @@ public class Processor {
     public synchronized char[] fmtd(Function f)
     {
         try{
-            String sFmt = (String)f.args.get(1);
-            double d = Double.parseDouble((String)f.args.get(2));
+            String sFmt = f.args.get(1);
+            double d = Double.parseDouble(f.args.get(2));
             return (String.format(sFmt,d)).toCharArray();
         }
         catch (Exception e){e.printStackTrace();}
@@ -1344,7 +1344,7 @@ public class Processor {
         primitives.put("fmtd","fmtd");
         output = null;
         stack = new Stack();
-        cur_expr = (Expr) (new Root());
+        cur_expr = new Root();
         stack.push(cur_expr);
         return this;
     }
@@ -1368,7 +1368,7 @@ public class Processor {
         char[] result = null;
         String func_name = "";
         try {
-            func_name = (String) func_expr.args.get(0);
+            func_name = func_expr.args.get(0);
             Class primitive = Class.forName("bg.alpha.trac.test.Processor");
             Method action = primitive.getMethod((String) primitives.get(func_name), new Class[] { Function.class });
             result = (char[]) action.invoke(this,new Object[] { func_expr });
@@ -1425,11 +1425,11 @@ public class Processor {
             }
             else if ((c == '#') && (c1 == '(')) {
                 io.delete(0,1);
-                this.push((Expr) (new Active()));
+                this.push(new Active());
             }
             else if ((c == '#') && (c2[0] == '#') && (c2[1] == '(')) {
                 io.delete(0,2);
-                this.push((Expr) (new Neutral()));
+                this.push(new Neutral());
             }
             else if (c == ',') {
                 synchronized (cur_expr) {

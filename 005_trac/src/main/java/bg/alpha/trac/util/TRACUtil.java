@@ -73,7 +73,6 @@ public class TRACUtil {
         char counter = 1;
         
         while (exp < 16) {
-            int tmp = code & counter;
             if ((code & counter) == 0) {
                 bits =  "0 " + bits;
             }

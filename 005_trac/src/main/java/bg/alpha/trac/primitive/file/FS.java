@@ -39,7 +39,7 @@ public class FS {
         if (channel == '0') {
             if (name) {
                 // Channel "0" with the name form reads the name of channel 1.
-                c = trac.getChannel((byte)(int)'1');
+                c = trac.getChannel((byte)'1');
                 if (c != null) {
                     p.addValue(c.getFileName());
                 }
