@@ -28,10 +28,10 @@ public class IOHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TRACInterfaceFrame tmp = new TRACInterfaceFrame(trac);
-            tmp.setVisible(true);
-            this.outFile = tmp;
-            new TRACFrame(trac, tmp);
+            TRACInterfaceFrame window = new TRACInterfaceFrame(trac);
+            window.setVisible(true);
+            this.outFile = window;
+            new TRACFrame(trac, window);
         }
     }
 
