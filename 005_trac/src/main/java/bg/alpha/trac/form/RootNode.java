@@ -61,7 +61,7 @@ public class RootNode extends Form {
      * @throws FormException if no more room
      */
     public Form addMacroForm(byte[] name, byte[] text) throws FormException {
-        return add(name, text, 3);
+        return add(name, text, MACRO);
     }
     
     /**
@@ -72,7 +72,7 @@ public class RootNode extends Form {
      * @throws FormException if no more room
      */
     public Form addTextForm(byte[] name, byte[] text) throws FormException {
-        return add(name, text, 1);
+        return add(name, text, TEXT);
     }
     
     /**
@@ -82,7 +82,7 @@ public class RootNode extends Form {
      * @throws FormException if no more room
      */
     public Form addNodeForm(byte[] name) throws FormException {
-        return add(name, ByteBuffer.EMPTY, 2);
+        return add(name, ByteBuffer.EMPTY, NODE);
     }
     
     /**
@@ -99,9 +99,9 @@ public class RootNode extends Form {
         byte[] formName = FormUtil.getName(name);
         byte[] pathName = FormUtil.getPath(name);
         Form form;
-        if (type == 2)
+        if (type == NODE)
             form = new Form.NodeForm(formName);
-        else if (type == 3)
+        else if (type == MACRO)
             form = new Form.MacroForm(formName, text);
         else 
             form = new Form.TextForm(formName, text);
@@ -256,11 +256,11 @@ public class RootNode extends Form {
             Form newForm;
             // A node keeps its whole child area as contents, so its subtree moves with the renamed
             // node.
-            if (type == 2) {
+            if (type == NODE) {
                 newForm = new Form.NodeForm(newName);
                 ((Form.NodeForm)newForm).addContents(contents);
             }
-            else if (type == 1)
+            else if (type == TEXT)
                 newForm = new Form.TextForm(newName, contents);
             else
                 newForm = new Form.MacroForm(newName, contents);
@@ -511,7 +511,7 @@ public class RootNode extends Form {
             tmp.add(getPrefix(loc));
             tmp.add(name);
             // nodes drop the last byte of their name
-            if (PREFIX && getType(loc) == 2)
+            if (PREFIX && getType(loc) == NODE)
                 tmp.popTop();
             return tmp.get();
         }
@@ -525,10 +525,10 @@ public class RootNode extends Form {
     private byte[] getPrefix(int loc){
         ByteBuffer tmp = new ByteBuffer();
         int type = getType(loc);
-        if (PREFIX && type != 1) {
-            if (type == 3)
+        if (PREFIX && type != TEXT) {
+            if (type == MACRO)
                 tmp.add((byte)'=');
-            else if (type == 2)
+            else if (type == NODE)
                 tmp.add((byte)'+');
         }
         return tmp.get();
@@ -553,7 +553,7 @@ public class RootNode extends Form {
         int loc = locate(name);
         if (loc == FormUtil.ERROR)
             return false;
-        else return getType(loc) == 1;
+        else return getType(loc) == TEXT;
     }
     
     /**
@@ -565,7 +565,7 @@ public class RootNode extends Form {
         int loc = locate(name);
         if (loc == FormUtil.ERROR)
             return false;
-        else return getType(loc) == 3;
+        else return getType(loc) == MACRO;
     }
     
     /**
@@ -577,7 +577,7 @@ public class RootNode extends Form {
         int loc = locate(name);
         if (loc == FormUtil.ERROR)
             return false;
-        else return getType(loc) == 2;
+        else return getType(loc) == NODE;
     }
     
     /**
@@ -600,7 +600,7 @@ public class RootNode extends Form {
     public void setType(byte[] name, int type){
         // Changing a form to a node, or a node to a form, is refused, as is a missing name.
         int loc = locate(name);
-        if (type != 2 && loc > 0 && !isNode(loc))
+        if (type != NODE && loc > 0 && !isNode(loc))
             setType(loc, type);
     }
     
@@ -638,7 +638,7 @@ public class RootNode extends Form {
             // new contents will exceed original allocation
             else {
                 Form form;
-                if (getType(loc) == 3)
+                if (getType(loc) == MACRO)
                     form = new Form.MacroForm(getName(loc), text);
                 else
                     form = new Form.TextForm(getName(loc), text);
@@ -705,11 +705,11 @@ public class RootNode extends Form {
             ByteBuffer name = new ByteBuffer(getName(next));
             int type = getType(next);
             // without prefixes nodes are shown with a trailing '.'
-            if (!PREFIX && type == 2)
+            if (!PREFIX && type == NODE)
                 name.add((byte)'.');
             s = s + new String(name.get());
             // Nodes list their children one indent level deeper, recursively.
-            if (type == 2)
+            if (type == NODE)
                 s = s + toString(next, count + 1);
         }
         return s;
@@ -796,7 +796,7 @@ public class RootNode extends Form {
             pntr = 0;
             this.name = name;
             this.path = path;
-            if (type == 2)
+            if (type == NODE)
                 node = true;
         }
         
@@ -850,11 +850,11 @@ public class RootNode extends Form {
             System.out.println(root.toString());
             
             System.out.println("adding hartwell.clara (june)");
-            root.add("hartwell.clara".getBytes(), "june".getBytes(), 1);
+            root.add("hartwell.clara".getBytes(), "june".getBytes(), TEXT);
             System.out.println(root.toString());
             
             System.out.println("adding hartwell.ned (otis)");
-            root.add("hartwell.ned".getBytes(), "otis".getBytes(), 1);
+            root.add("hartwell.ned".getBytes(), "otis".getBytes(), TEXT);
             System.out.println(root.toString());
             
             System.out.println("recalling hartwell.clara");
@@ -862,19 +862,19 @@ public class RootNode extends Form {
             System.out.println(text.toString());
             
             System.out.println("adding brenton.");
-            root.add("brenton.".getBytes(), empty, 2);
+            root.add("brenton.".getBytes(), empty, NODE);
             
             System.out.println("adding brenton.ivy (carl)");
-            root.add("brenton.ivy".getBytes(), "carl".getBytes(), 1);
+            root.add("brenton.ivy".getBytes(), "carl".getBytes(), TEXT);
             
             System.out.println("adding brenton.pets.");
-            root.add("brenton.pets.".getBytes(), empty, 2);
+            root.add("brenton.pets.".getBytes(), empty, NODE);
             
             System.out.println("adding pets.garbanzo (invalid node)");
-            root.add("pets.garbanzo".getBytes(), "woof".getBytes(), 1);
+            root.add("pets.garbanzo".getBytes(), "woof".getBytes(), TEXT);
             
             System.out.println("adding brenton.pets.josie (meow)");
-            root.add("brenton.pets.josie".getBytes(), "meow".getBytes(), 1);
+            root.add("brenton.pets.josie".getBytes(), "meow".getBytes(), TEXT);
             
             System.out.println("deleting hartwell.ned");
             root.delete("hartwell.ned".getBytes());

@@ -33,7 +33,7 @@ public class MV {
                 }
                 // The type becomes 1 even if setContents failed, so a failed conversion still
                 // marks the form text.
-                trac.formBuffer.setType(name, 1);
+                trac.formBuffer.setType(name, Form.TEXT);
             }
         }
     }

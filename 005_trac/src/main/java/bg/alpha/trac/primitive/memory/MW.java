@@ -33,7 +33,7 @@ public class MW {
                 }
                 // The type becomes 3 even if setContents failed, leaving unconverted text marked
                 // as macro.
-                trac.formBuffer.setType(name, 3);
+                trac.formBuffer.setType(name, Form.MACRO);
             }
         }
     }
