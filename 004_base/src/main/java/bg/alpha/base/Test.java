@@ -74,7 +74,7 @@ class Test
 	        i=0xFFFF&si;
 	        
 			
-			long l=(long)5123456789L;
+			long l=5123456789L;
 			ZLLE z=new ZLLE();
 			z._SetLong(58, l);
 			l=z._GetLong(58);

@@ -204,7 +204,7 @@ class ZC
 				m_E_COUNT = i;
 				ZHC.SetCount(m_ZCHeader[m_E_COUNT]);
 				byte n=m_ZCHeader[m_E_COUNT];
-				for(byte e=0; e<(byte)n; e++)
+				for(byte e=0; e<n; e++)
 				{
 					
 					i++;

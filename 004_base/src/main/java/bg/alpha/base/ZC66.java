@@ -3225,7 +3225,7 @@ return(bResult);
         if (sE == null) {
             return false;
         }
-        return addElement(sE.getBytes(), (long) sE.getBytes().length);
+        return addElement(sE.getBytes(), sE.getBytes().length);
     }
 
     public boolean addElement(byte[] E, long L) throws ZZZException {
@@ -3622,7 +3622,7 @@ return(bResult);
     public String getElement() throws ZZZException {
         long lLen = getZZZElementLength();
         byte[] E = ZMem.zmalloc((int) lLen);
-        lLen = getElement(E, (long) lLen);
+        lLen = getElement(E, lLen);
         return new String(E);
     }
 

@@ -293,7 +293,7 @@ public class ZCP extends ZZZObject
         {
         if ( m_zcw.m_IOProt instanceof ZZZStreamFile )
             {
-            ((ZZZStreamFile) (ZZZStreamFile) GetZCW().m_IOProt).StartSaveWrite( GetZCW().GetZFH() );
+            ((ZZZStreamFile) GetZCW().m_IOProt).StartSaveWrite( GetZCW().GetZFH() );
             }
         else if ( GetZCW().m_IOProt instanceof ZZZStreamProt )
             {
@@ -308,7 +308,7 @@ public class ZCP extends ZZZObject
         {
         if ( m_zcw.m_IOProt instanceof ZZZStreamFile )
             {
-            ((ZZZStreamFile) (ZZZStreamFile) m_zcw.m_IOProt).StopSaveWrite( m_zcw.GetZFH() );
+            ((ZZZStreamFile) m_zcw.m_IOProt).StopSaveWrite( m_zcw.GetZFH() );
             }
         else if ( m_zcw.m_IOProt instanceof ZZZStreamProt )
             {

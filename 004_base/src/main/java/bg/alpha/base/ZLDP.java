@@ -67,14 +67,14 @@ class ZLDP
 
     void _SetLong( int iF, long liV )
         {
-        b[iF++] = (byte) ( (liV >>> 56) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 48) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 40) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 32) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 24) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 16) & (long) 0x00ff);
-        b[iF++] = (byte) ( (liV >>> 8) & (long) 0x00ff);
-        b[iF] = (byte) ( (liV) & (long) 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 56) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 48) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 40) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 32) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 24) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 16) & 0x00ff);
+        b[iF++] = (byte) ( (liV >>> 8) & 0x00ff);
+        b[iF] = (byte) ( (liV) & 0x00ff);
         }
 
     /**

@@ -254,7 +254,7 @@ class ZZZStreamMem extends ZZZStream {
                 byte[] NewMem = FileElements[handle].FileMem;
                 if (zptChunkSize > 0) {
                     // round the needed size up to a whole number of chunks
-                    long zptTempEndOfWrite = (long) (zptEndOfWrite / zptChunkSize + ((zptEndOfWrite % zptChunkSize) > 0 ? 1
+                    long zptTempEndOfWrite = (zptEndOfWrite / zptChunkSize + ((zptEndOfWrite % zptChunkSize) > 0 ? 1
                             : 0))* zptChunkSize;
                     // Capacity only grows; reallocation is skipped while the chunk-rounded size
                     // still fits.

@@ -2142,7 +2142,7 @@ class ZZZStreamProt extends ZZZStream {
         //And handle normal in close file - it call us
         if (ZZZFileOpen.moveToElement(cszSetHandles.getBytes(), cszSetHandles.length())) {
             if (ZZZFileOpen.moveToSubSet()) {
-                ZZZFileOpen.changeElement(szHandle, (int) szHandle.length);
+                ZZZFileOpen.changeElement(szHandle, szHandle.length);
             }
         }
         return true;
