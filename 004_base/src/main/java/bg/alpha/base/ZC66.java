@@ -819,10 +819,6 @@ return(bResult);
                 break;
             } else {
                 //данните се съдържат частично или напълно в няколко фрагмента от данни
-                int iLen1, iLen2;
-                iLen1 = 26 + (int) LDPiecePos;
-                iLen2 = (int) (LDPiece.GetLLD() - LDPiecePos);
-
                 System.arraycopy(TmpLD, 26 + (int) LDPiecePos, retBuf, (int) (LDPos - fromPosition) + off, (int) (LDPiece.GetLLD() - LDPiecePos));
                 LDPos += LDPiece.GetLLD() - LDPiecePos;
                 LDPiecePos = 0;
@@ -2016,7 +2012,6 @@ return(bResult);
 	    
 	    long TmpZCPtr = GetZCPtr();
 	    long TmpPrS = ZZZ.GetPrS();
-	    long tmpValue = 0;
 	    do
 	    {
 	        retValue += ZZZ.GetEL();
@@ -3101,8 +3096,6 @@ return(bResult);
             writeFirstSymbol(ch, i, L, isLast, Type);
         } else {
             ZLLE E = new ZLLE();
-            ZLLE EZ = new ZLLE();
-            ZLLE TmpE = new ZLLE();
 
             byte[] Symbolj = new byte[1];
             iSymbol(Symbolj, 0, 0);

@@ -164,7 +164,6 @@ class ZZZStreamProt extends ZZZStream {
 
     void sopenError(int iFileHandle, String path, int fAccess, int shflag, int mode, String szComment) throws ZZZException {
         if (iFileHandle == -1) {
-            String szTemp = "";
             String szTemp1 = "";
             szTemp1 = String.format("path=%s, iFileHandle=%d, fAccess=%d, shflag=%d, mode=%d", path, iFileHandle, fAccess, shflag, mode);
             throw new ZZZException(szTemp1);
@@ -220,7 +219,6 @@ class ZZZStreamProt extends ZZZStream {
     }
 
     boolean GetPosAndSize(int handle, long[] Pos, long[] Size) {
-        boolean bResult = false;
         Pos[0] = -1;
         Size[0] = -1;
         // Valid only inside a transaction and for handles 0..99. Otherwise both outputs are -1 and
@@ -234,7 +232,6 @@ class ZZZStreamProt extends ZZZStream {
     }
 
     boolean SetPosAndSize(int handle, long Pos, long Size, String szComment) {
-        boolean bResult = false;
         if (iTr > 0 && handle > -1 && handle < 100) {
             FilesPosition[handle].SetPosition(Pos);
             FilesPosition[handle].SetSize(Size);
@@ -1424,7 +1421,6 @@ class ZZZStreamProt extends ZZZStream {
 
     //Remove the protect end file PROTECTIONEND
     boolean RemoveProtectEnds() {
-        String szPath = "";
         RemoveProtectEnd(PROTECTIONEND);
         return true;
     }
@@ -1476,7 +1472,6 @@ class ZZZStreamProt extends ZZZStream {
                     }
                     if (ZZZProtection.moveToFirstElement()) {
                         long FirstPosition = 0;
-                        String szText = "";
                         do {	//Loop over all files
                             long protectedFileLength = ZZZProtection.getZZZElementLength();
                             protectedFileLength = ZZZProtection.getElement(szNum, protectedFileLength);		//Get handle from record
@@ -2154,11 +2149,8 @@ class ZZZStreamProt extends ZZZStream {
             return;
         }
         String szPath = "";
-        String szDrive = "";
         String szDir = "";
         String szProtDir = "";
-        String szName = "";
-        String szExt = "";
         // Makes iProtCopyDirs copies of the file in PROT0000, PROT0001, ... and keeps an open
         // handle for each in the slot.
         for (int i = 0; i < iProtCopyDirs; ++i) {
