@@ -98,11 +98,11 @@ class ZZZStreamProt extends ZZZStream {
 
     //Public methods : 
     ZZZStreamProt() {
-        ZZZStreamPortInit();
+        ZZZStreamProtInit();
     }
 
     ZZZStreamProt(ZC zc) {
-        ZZZStreamPortInit();
+        ZZZStreamProtInit();
         SetZC(zc);
         if (zc != null) {
             IO = zc.GetIO();
@@ -111,7 +111,7 @@ class ZZZStreamProt extends ZZZStream {
         }
     }
 
-    void ZZZStreamPortInit() {
+    void ZZZStreamProtInit() {
         SetClassName(ZZZStreamProtClassName);
         // Handles index this fixed table, so they must be 0..99. The getters return -1 outside
         // that range, but the setters index directly and throw there.
